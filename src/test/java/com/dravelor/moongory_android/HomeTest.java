@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,6 +36,14 @@ public class HomeTest {
 		assertTrue(waitFor(() -> text(R.id.theme_title).length() > 0));
 	}
 
+	static void tap(android.app.Activity activity, float x, float y) {
+		activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+	}
+
+	Intent next() {
+		return shadowOf(home).getNextStartedActivity();
+	}
+
 	String text(int id) {
 		return ((TextView) home.findViewById(id)).getText().toString();
 	}
@@ -55,5 +66,79 @@ public class HomeTest {
 		assertEquals("천년 고도 경주", text(R.id.theme_title));
 		assertEquals("서버 점검 안내", text(R.id.notice_title));
 		assertEquals("속초 시청 홈페이지", text(R.id.qr_reply_title1));
+	}
+
+	@Test
+	public void bottomBarAndMenuRelaySwitchModes() {
+		tap(home, 300, 450); // QR box on the home screen
+		assertNotNull(home.findViewById(R.id.qrcode_main));
+		tap(home, 300, 750);
+		assertNotNull(home.findViewById(R.id.keyword));
+		tap(home, 420, 750);
+		assertNotNull(home.findViewById(R.id.contact_us));
+		tap(home, 180, 750);
+		assertNotNull(home.findViewById(R.id.qrcode_main));
+		tap(home, 60, 750);
+		assertNotNull(home.findViewById(R.id.theme_title));
+
+		// a child screen's bottom bar choice comes back as rtMenuValue
+		tap(home, 100, 400);
+		Intent themes = next();
+		assertEquals(ThemeCategory1.class.getName(), themes.getComponent().getClassName());
+		String[] relays = { "SEARCH", "CONTACT_US", "QRCODE", "HOME" };
+		int[] views = { R.id.keyword, R.id.contact_us, R.id.qrcode_main, R.id.theme_title };
+		for (int i = 0; i < relays.length; i++) {
+			shadowOf(home).receiveResult(themes, android.app.Activity.RESULT_OK, new Intent().putExtra("rtMenuValue", relays[i]));
+			assertNotNull(relays[i], home.findViewById(views[i]));
+		}
+	}
+
+	@Test
+	public void homeBoxesOpenTheirScreens() {
+		tap(home, 300, 620); // first QR row
+		Intent qr = next();
+		assertEquals(QRCodeItemView.class.getName(), qr.getComponent().getClassName());
+		assertEquals("Q0005", qr.getStringExtra("etQrCodeValue"));
+		assertEquals("guide", qr.getStringExtra("etIdValue"));
+		assertEquals("5", qr.getStringExtra("etSeqNoValue"));
+		tap(home, 100, 600); // theme box
+		Intent theme = next();
+		assertEquals(DetailView.class.getName(), theme.getComponent().getClassName());
+		assertEquals("101", theme.getStringExtra("etContentNumberValue"));
+		tap(home, 200, 200); // notice
+		Intent notice = next();
+		assertEquals(Intent.ACTION_VIEW, notice.getAction());
+		assertEquals("http://www.media-host.example/notice1.html", notice.getDataString());
+		tap(home, 100, 400);
+		assertEquals(ThemeCategory1.class.getName(), next().getComponent().getClassName());
+		tap(home, 400, 350);
+		assertEquals(CurrentPosMapView.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void keywordSearchListsPlacesAndOpensThem() throws Exception {
+		((EditText) home.findViewById(R.id.find_keyword)).setText("");
+		tap(home, 400, 60);
+		assertNotNull(home.findViewById(R.id.keyword));
+		((android.widget.Button) home.findViewById(R.id.search)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("an empty keyword searches nothing", null, ((ListView) home.findViewById(R.id.list)).getAdapter());
+
+		((EditText) home.findViewById(R.id.keyword)).setText("속초");
+		((android.widget.Button) home.findViewById(R.id.search)).performClick();
+		ListView list = home.findViewById(R.id.list);
+		assertTrue(waitFor(() -> list.getAdapter() != null));
+		assertEquals(7, list.getAdapter().getCount());
+		assertEquals("설악산 국립공원", list.getAdapter().getItem(0));
+		shadowOf(list).performItemClick(0); // type C
+		Intent detail = next();
+		assertEquals(DetailView.class.getName(), detail.getComponent().getClassName());
+		assertEquals("101", detail.getStringExtra("etContentNumberValue"));
+		shadowOf(list).performItemClick(1); // type F
+		Intent map = next();
+		assertEquals(QRCodeMap.class.getName(), map.getComponent().getClassName());
+		assertEquals("[ 한식 ]속초 물회마을", map.getStringExtra("etTitleValue"));
+		assertEquals("38.2010", map.getStringExtra("etLatitudeValue"));
+		assertEquals("033-635-1111", map.getStringExtra("etTelValue"));
 	}
 }

@@ -38,6 +38,10 @@ public class MapView extends ViewGroup {
 		return overlays;
 	}
 
+	public GeoPoint getMapCenter() {
+		return center;
+	}
+
 	public int getZoomLevel() {
 		return zoomLevel;
 	}

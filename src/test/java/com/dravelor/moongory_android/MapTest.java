@@ -1,0 +1,91 @@
+package com.dravelor.moongory_android;
+
+import static com.dravelor.moongory_android.HomeTest.tap;
+import static host.MoongoryHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.maps.MapView;
+
+import host.MoongoryHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+
+	@Before
+	public void prepare() throws Exception {
+		MoongoryHost.prepare();
+	}
+
+	/** Puts the phone at a place near Sokcho. */
+	static void fixLocation() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(38.19);
+		here.setLongitude(128.54);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+	}
+
+	/** Taps the map where a point is drawn (256 * 2^zoom pixels round the world); the nearest marker gets it. */
+	static void tapMap(Activity activity, double latitude, double longitude) {
+		MapView map = activity.findViewById(R.id.mapview);
+		double pixelsPerDegree = 256.0 * Math.pow(2, map.getZoomLevel()) / 360.0;
+		float x = (float) (map.getWidth() / 2 + (longitude - map.getMapCenter().getLongitudeE6() / 1E6) * pixelsPerDegree);
+		float y = (float) (map.getHeight() / 2 - (latitude - map.getMapCenter().getLatitudeE6() / 1E6) * pixelsPerDegree);
+		map.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	static int markers(Activity activity) {
+		return ((MapView) activity.findViewById(R.id.mapview)).getOverlays().size();
+	}
+
+	@Test
+	public void placesNearMeLoadByTabAndOpenTheChosenOne() throws Exception {
+		fixLocation();
+		CurrentPosMapView map = Robolectric.buildActivity(CurrentPosMapView.class).setup().get();
+		tap(map, 180, 750); // F: food near the fix
+		assertTrue(waitFor(() -> markers(map) == 3)); // and the fix
+		tap(map, 60, 750); // C: contents
+		assertTrue(waitFor(() -> markers(map) == 2));
+		tapMap(map, 38.1190, 128.4650);
+		TextView title = map.findViewById(R.id.large_popup_title);
+		assertTrue(waitFor(() -> title.getVisibility() == View.VISIBLE));
+		assertEquals("설악산 국립공원", title.getText().toString());
+		tap(map, 350, 400); // tel
+		Intent dial = shadowOf(map).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:033-636-7700", dial.getDataString());
+		tap(map, 100, 600); // View
+		assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+		Intent result = shadowOf(map).getResultIntent();
+		assertEquals("101", result.getStringExtra("rtContentNumberValue"));
+
+		Moongory home = Robolectric.buildActivity(Moongory.class).setup().get();
+		tap(home, 400, 350);
+		Intent started = shadowOf(home).getNextStartedActivity();
+		shadowOf(home).receiveResult(started, Activity.RESULT_OK, result);
+		Intent detail = shadowOf(home).getNextStartedActivity();
+		assertEquals(DetailView.class.getName(), detail.getComponent().getClassName());
+		assertEquals("101", detail.getStringExtra("etContentNumberValue"));
+	}
+}
