@@ -99,7 +99,7 @@ public class MoongoryServer {
 			case "app_set_talk_write.asp": xml = talkWrite(q); break;
 			case "app_get_view.asp": xml = qrcodeView(q); break;
 			case "app_get_open_qrcode.asp": xml = openQRCodes(); break;
-			case "iphone_upload.asp": xml = upload(exchange); break;
+			case "iphone_upload.asp": send(exchange, 200, "text/xml", upload(exchange).getBytes(StandardCharsets.UTF_8)); return;
 			case "app_set_insert_qrcode.asp": xml = insertQRCode(q); break;
 			case "app_set_view_comment_proc.asp": xml = insertReply(q); break;
 			case "detail_view_mobileweb.asp": send(exchange, 200, "text/html; charset=utf-8", detailPage(q).getBytes(StandardCharsets.UTF_8)); return;
@@ -363,6 +363,7 @@ public class MoongoryServer {
 			name = "upload" + (uploads.size() + 1) + ".jpg";
 			uploads.put("/upload/" + name, Arrays.copyOfRange(body, start, end));
 		}
+		// the caller keeps what stands from 2 characters after the first '=' to 3 before the end
 		return "<result url=\"" + name + "\"/>";
 	}
 

@@ -718,9 +718,9 @@ public class CurrentPosMapView extends MapActivity {
 						if (!categoryString.equals("C")) {
 							playBeepSoundAndVibrate();
 							categoryString = "C";
-							// The task runs asynchronously. The updateOverlay below draws whatever
-							// is still in the lists, and onPostExecute redraws once the fetch
-							// ends.
+							// The task runs asynchronously. Its onPreExecute has emptied the lists,
+							// so the updateOverlay below draws only the current location, and
+							// onPostExecute redraws once the fetch ends.
 							new loadMapInfo().execute("");
 								
 							mapView = (MapView)findViewById(R.id.mapview);
@@ -1365,10 +1365,8 @@ public class CurrentPosMapView extends MapActivity {
 		protected void onPreExecute() {
 			Dialog.setMessage("지도 정보 로딩 중...");
 			Dialog.show();
-		}
-
-		protected Void doInBackground(String... urls) {
-			// The lists are emptied before the fetch, so a failed request leaves them empty.
+			// The lists are emptied here on the UI thread, before the fetch, so updateOverlay never
+			// reads them while they are cleared; a failed request leaves them empty.
 			// shoppingContentNumList is left alone.
 			latitudeList.clear();
 			longitudeList.clear();
@@ -1387,7 +1385,9 @@ public class CurrentPosMapView extends MapActivity {
 			imageList.clear();
 			detailUrlList.clear();
 			typeList.clear();
-			
+		}
+
+		protected Void doInBackground(String... urls) {
 			String url = "http://m.mapcontent.example/app_get_search_all_list.asp?latitude="+latitudeString+"&logitude="+longitudeString;
 			if (url.length() > 0) {
 				String resultString = "";

@@ -493,13 +493,15 @@ public class Moongory extends Activity {
 					String menuString = data.getStringExtra("rtMenuValue");
 					
 					// RESTART reopens the scanner under the same request code, so scanning can
-					// repeat.
-					if (menuString.equals("RESTART"))
+					// repeat. A scanned code goes on to performQRCodeScan.
+					if ("RESTART".equals(menuString))
 					{
 		                Intent i = new Intent(this,CaptureActivity.class);
 		                startActivityForResult(i,QRCODE_SCAN);			
 		                
 					}
+					else if (data.hasExtra("SCAN_RESULT"))
+						performQRCodeScan(data.getStringExtra("SCAN_RESULT"), currentQRCodeItemNum);
 				}
 				break;
 			case CURRENT_POSITION_MAP:				

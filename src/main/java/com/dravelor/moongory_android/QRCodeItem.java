@@ -312,6 +312,11 @@ public class QRCodeItem extends Activity {
 						i.putExtra("etTitleValue", locationTitleList.get(0));
 						i.putExtra("etLatitudeValue", latitudeString);
 						i.putExtra("etLongitudeValue", longitudeString);
+						i.putExtra("etPlaceValue", "");
+						i.putExtra("etTelValue", "");
+						i.putExtra("etBusiTypeValue", "");
+						i.putExtra("etThemaValue", "");
+						i.putExtra("etUpsoValue", "");
 						startActivityForResult(i, QRCODE_LOCATION);
 					} else {
 						Toast.makeText(QRCodeItem.this,

@@ -88,4 +88,37 @@ public class MapTest {
 		assertEquals(DetailView.class.getName(), detail.getComponent().getClassName());
 		assertEquals("101", detail.getStringExtra("etContentNumberValue"));
 	}
+
+	@Test
+	public void placeMapShowsThePlaceAndItsNeighbours() throws Exception {
+		Intent place = new Intent().putExtra("etTitleValue", "[ 한식 ]속초 물회마을").putExtra("etLatitudeValue", "38.2010")
+				.putExtra("etLongitudeValue", "128.5900").putExtra("etPlaceValue", "강원 속초시 청초호반로").putExtra("etTelValue", "033-635-1111")
+				.putExtra("etBusiTypeValue", "한식").putExtra("etThemaValue", "물회").putExtra("etUpsoValue", "물회마을");
+		QRCodeMap map = Robolectric.buildActivity(QRCodeMap.class, place).setup().get();
+		TextView title = map.findViewById(R.id.small_popup_title);
+		assertEquals(View.VISIBLE, title.getVisibility());
+		assertEquals("[ 한식 ]속초 물회마을", title.getText().toString());
+		assertEquals("강원 속초시 청초호반로\n문의 : 033-635-1111\n등급 : 물회마을\n메뉴 : 물회", ((TextView) map.findViewById(R.id.small_popup_text)).getText().toString());
+		tap(map, 350, 220);
+		assertEquals("tel:033-635-1111", shadowOf(map).getNextStartedActivity().getDataString());
+		tap(map, 200, 400); // OK closes the popup
+		assertEquals(View.GONE, title.getVisibility());
+
+		tap(map, 180, 750); // F: food near the place
+		assertTrue(waitFor(() -> markers(map) == 2));
+		tapMap(map, 38.1500, 128.5000);
+		assertEquals(View.VISIBLE, title.getVisibility());
+		assertEquals("[ 한식 ]설악 산채정식", title.getText().toString());
+		tap(map, 350, 220);
+		assertEquals("tel:033-636-2222", shadowOf(map).getNextStartedActivity().getDataString());
+		tap(map, 200, 400);
+		tap(map, 300, 750); // L: lodging
+		assertTrue(waitFor(() -> markers(map) == 1));
+
+		android.widget.ImageView gps = map.findViewById(R.id.gps_button);
+		tap(map, 400, 70);
+		assertEquals(R.drawable.gps_off, shadowOf(gps.getDrawable()).getCreatedFromResId());
+		tap(map, 400, 70);
+		assertEquals(R.drawable.gps_on, shadowOf(gps.getDrawable()).getCreatedFromResId());
+	}
 }
