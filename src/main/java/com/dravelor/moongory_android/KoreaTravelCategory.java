@@ -538,7 +538,7 @@ public class KoreaTravelCategory extends Activity{
 								i.putExtra("etAreaValue", areaString);
 								i.putExtra("etNameValue", areaName);
 								i.putExtra("etMiddleValue", itemMiddleList.get(indexNum));
-								startActivity(i);
+								startActivityForResult(i, TRAVEL_CATEGORY);
 							}
 						});
 						

@@ -1,0 +1,157 @@
+package com.dravelor.moongory_android;
+
+import static com.dravelor.moongory_android.HomeTest.tap;
+import static com.dravelor.moongory_android.QRCodeTest.loadedList;
+import static com.dravelor.moongory_android.QRCodeTest.next;
+import static com.dravelor.moongory_android.QRCodeTest.screen;
+import static com.dravelor.moongory_android.QRCodeTest.start;
+import static com.dravelor.moongory_android.QRCodeTest.text;
+import static host.MoongoryHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import host.MoongoryHost;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryTest {
+
+	@Before
+	public void prepare() throws Exception {
+		MoongoryHost.prepare();
+	}
+
+	static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(((TextView) row.findViewById(R.id.list_txt_name)).getText().toString());
+		}
+		return rows;
+	}
+
+	static void assertPlaces(Intent search, String... subjects) throws Exception {
+		assertEquals("SearchList", screen(search));
+		SearchList places = Robolectric.buildActivity(SearchList.class, search).setup().get();
+		ListView list = loadedList(places);
+		assertEquals(Arrays.asList(subjects), rows(list));
+		shadowOf(list).performItemClick(0);
+		assertEquals("DetailView", screen(next(places)));
+	}
+
+	@Test
+	public void themesLeadFromBannerAndSlotsToPlaces() throws Exception {
+		ThemeCategory1 themes = start(ThemeCategory1.class);
+		ListView list = loadedList(themes);
+		assertEquals(Arrays.asList("자연 여행 (2)", "역사 여행 (1)"), rows(list));
+		ImageView banner = themes.findViewById(R.id.ad_image);
+		assertTrue(waitFor(banner::hasOnClickListeners));
+		banner.performClick();
+		assertEquals("101", next(themes).getStringExtra("etContentNumberValue"));
+		shadowOf(list).performItemClick(0);
+		Intent slotsIntent = next(themes);
+		assertEquals("1", slotsIntent.getStringExtra("etMiddleValue"));
+
+		ThemeCategory2 slots = Robolectric.buildActivity(ThemeCategory2.class, slotsIntent).setup().get();
+		assertTrue(waitFor(() -> text(slots, R.id.name1).length() > 0));
+		assertEquals("자연 여행", text(slots, R.id.title));
+		assertEquals("명산(1)", text(slots, R.id.name1));
+		assertEquals("강과 호수(1)", text(slots, R.id.name2));
+		assertEquals(View.GONE, slots.findViewById(R.id.name3).getVisibility());
+		slots.findViewById(R.id.name2).performClick();
+		assertPlaces(next(slots), "단양 도담삼봉");
+	}
+
+	@Test
+	public void regionsLeadFromTheMapToSmallCategoriesAndPlaces() throws Exception {
+		Map map = start(Map.class);
+		tap(map, 350, 150); // Kangwon
+		Intent regionIntent = next(map);
+		assertEquals("2", regionIntent.getStringExtra("etAreaValue"));
+
+		KoreaTravelCategory region = Robolectric.buildActivity(KoreaTravelCategory.class, regionIntent).setup().get();
+		assertTrue(waitFor(() -> text(region, R.id.name1).length() > 0));
+		assertEquals("강원", text(region, R.id.title));
+		assertEquals("속초(3)", text(region, R.id.name1));
+		assertEquals(View.GONE, region.findViewById(R.id.name2).getVisibility()); // 강릉 has no places
+		region.findViewById(R.id.ad_image).performClick();
+		assertEquals("101", next(region).getStringExtra("etContentNumberValue"));
+		region.findViewById(R.id.name1).performClick();
+		Intent subIntent = next(region);
+
+		KoreaTravelSubCategory sub = Robolectric.buildActivity(KoreaTravelSubCategory.class, subIntent).setup().get();
+		ListView list = loadedList(sub);
+		assertEquals("강원", text(sub, R.id.title));
+		assertEquals(Arrays.asList("관광지(1)", "음식점(2)"), rows(list));
+		shadowOf(list).performItemClick(1);
+		Intent search = next(sub);
+		assertPlaces(search, "[ 한식 ]속초 물", "[ 한식 ]설악 산"); // cut to 10 characters
+
+		// a bottom-bar choice made further down comes back up to the map's caller
+		shadowOf(sub).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("rtMenuValue", "SEARCH"));
+		assertEquals("SEARCH", shadowOf(sub).getResultIntent().getStringExtra("rtMenuValue"));
+		shadowOf(region).receiveResult(subIntent, Activity.RESULT_OK, shadowOf(sub).getResultIntent());
+		assertTrue(region.isFinishing());
+		assertEquals("SEARCH", shadowOf(region).getResultIntent().getStringExtra("rtMenuValue"));
+	}
+
+	@Test
+	public void provinceMapLeadsToLocalCategoriesFromTheDatabase() throws Exception {
+		SubMap province = start(SubMap.class, "etAreaValue", "2");
+		tap(province, 300, 150);
+		Intent local = next(province);
+		assertEquals("21", local.getStringExtra("etSubAreaValue"));
+		TravelCategory categories = Robolectric.buildActivity(TravelCategory.class, local).setup().get();
+		ListView list = categories.findViewById(R.id.list);
+		assertEquals(Arrays.asList("관광지", "음식점"), rows(list));
+		shadowOf(list).performItemClick(0);
+		assertPlaces(next(categories), "설악산 국립공원");
+	}
+
+	@Test
+	public void goodsAndThemeTreesStepDownAndBack() throws Exception {
+		GoodsCategory goods = start(GoodsCategory.class);
+		ListView list = goods.findViewById(R.id.list);
+		assertEquals(Arrays.asList("특산품", "공예품"), rows(list));
+		shadowOf(list).performItemClick(0);
+		assertEquals(Arrays.asList("농산물", "수산물"), rows(list));
+		shadowOf(list).performItemClick(1);
+		assertEquals(Arrays.asList("오징어"), rows(list));
+		goods.onBackPressed();
+		assertEquals(Arrays.asList("농산물", "수산물"), rows(list));
+		tap(goods, 50, 70); // the back icon climbs too
+		assertEquals(Arrays.asList("특산품", "공예품"), rows(list));
+		shadowOf(list).performItemClick(0);
+		shadowOf(list).performItemClick(1);
+		shadowOf(list).performItemClick(0);
+		Intent search = next(goods);
+		assertEquals("3", search.getStringExtra("etParentValue"));
+		assertPlaces(search, "속초 관광수산시장");
+
+		ThemeCategory themes = start(ThemeCategory.class);
+		ListView themeList = themes.findViewById(R.id.list);
+		assertEquals(Arrays.asList("자연", "역사"), rows(themeList));
+		shadowOf(themeList).performItemClick(1);
+		shadowOf(themeList).performItemClick(0);
+		assertEquals(Arrays.asList("고찰"), rows(themeList));
+		shadowOf(themeList).performItemClick(0);
+		assertPlaces(next(themes), "경주 불국사");
+	}
+}
