@@ -306,6 +306,7 @@ public class DetailView extends Activity implements View.OnTouchListener {
 					intent.putExtra("etContentNumberValue", contentNumberString);
 					intent.putExtra("etCategoryNumberValue", categoryNumberString);
 					intent.putExtra("etInfoNumberValue", infoNumberString);
+					intent.putExtra("etContentLevelValue", contentLevelString);
 					String categoryParam = "";
 					for (int i = 0; i < subCategoryNumList.size(); i++) {
 						if (subCategoryNumList.get(i).equals(categoryNumberString)) {

@@ -3,6 +3,7 @@ package com.dravelor.moongory_android;
 import static com.dravelor.moongory_android.HomeTest.tap;
 import static host.MoongoryHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,5 +121,63 @@ public class MapTest {
 		assertEquals(R.drawable.gps_off, shadowOf(gps.getDrawable()).getCreatedFromResId());
 		tap(map, 400, 70);
 		assertEquals(R.drawable.gps_on, shadowOf(gps.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void detailMapShowsTheContentItsTabsAndReopensTheDetailAtAPoint() throws Exception {
+		DetailMapView map = QRCodeTest.start(DetailMapView.class, "etContentNumberValue", "101");
+		assertTrue(waitFor(() -> markers(map) == 5)); // the content and its four photo points
+		map.findViewById(R.id.list_on_button).performClick();
+		android.widget.ListView box = map.findViewById(R.id.list_box_list);
+		assertEquals("비룡폭포", CategoryTest.rows(box).get(2));
+		shadowOf(box).performItemClick(2);
+		TextView title = map.findViewById(R.id.large_popup_title);
+		assertEquals(View.VISIBLE, title.getVisibility());
+		assertEquals("비룡폭포", title.getText().toString());
+		tap(map, 100, 600); // View
+		Intent result = shadowOf(map).getResultIntent();
+		assertEquals("101", result.getStringExtra("rtContentNumberValue"));
+		assertEquals("2", result.getStringExtra("rtContentTitleValue"));
+
+		DetailView detail = DetailTest.detail("101");
+		tap(detail, 300, 750);
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, result);
+		assertEquals("http://m.contentserver.example/detail_view_mobileweb.asp?num=101&info_num=2", DetailTest.url(detail));
+
+		DetailMapView tabs = QRCodeTest.start(DetailMapView.class, "etContentNumberValue", "101");
+		assertTrue(waitFor(() -> markers(tabs) == 5));
+		int[][] expected = { { 144, 2 }, { 240, 1 }, { 336, 2 }, { 432, 1 } }; // F, L, S (shops), C
+		for (int[] tab : expected) {
+			tap(tabs, tab[0], 750);
+			assertTrue("tab at " + tab[0], waitFor(() -> markers(tabs) == tab[1]));
+		}
+		tap(tabs, 144, 750);
+		assertTrue(waitFor(() -> markers(tabs) == 2));
+		tapMap(tabs, 38.1500, 128.5000);
+		TextView small = tabs.findViewById(R.id.small_popup_title);
+		assertEquals("[ 한식 ]설악 산채정식", small.getText().toString());
+		tap(tabs, 350, 220);
+		assertEquals("tel:033-636-2222", shadowOf(tabs).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void audioGuideShowsItsPlaceAndPlaysAndPausesTheMP3() throws Exception {
+		MapDetail guide = QRCodeTest.start(MapDetail.class, "etTitleValue", "설악산", "etPhoneValue", "033-636-7700", "etContentValue", "명산",
+				"etPhotoURLValue", "http://www.media-host.example/images/seorak.png", "etMP3Value", "/audio/seorak.mp3");
+		assertEquals("설악산", QRCodeTest.text(guide, R.id.title));
+		assertEquals("033-636-7700", QRCodeTest.text(guide, R.id.phone));
+		assertEquals("명산", QRCodeTest.text(guide, R.id.content));
+		assertTrue(((android.widget.ImageView) guide.findViewById(R.id.photo)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		android.widget.Button mp3 = guide.findViewById(R.id.mp3_button);
+		mp3.performClick();
+		assertTrue(waitFor(mp3::isEnabled)); // enabled again once the stream plays
+		StreamingMediaPlayer streamer = org.robolectric.util.ReflectionHelpers.getField(guide, "audioStreamer");
+		assertTrue(streamer.getMediaPlayer().isPlaying());
+		mp3.performClick();
+		assertFalse(streamer.getMediaPlayer().isPlaying());
+
+		MapDetail silent = QRCodeTest.start(MapDetail.class, "etTitleValue", "안내소", "etPhoneValue", "", "etContentValue", "",
+				"etPhotoURLValue", "", "etMP3Value", "");
+		assertEquals(View.GONE, silent.findViewById(R.id.mp3_button).getVisibility());
 	}
 }
