@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -21,28 +20,17 @@ import com.google.zxing.qrcode.QRCodeWriter;
  * etQRCodeURLValue); complete closes the screen.
  */
 public class QRCodeCreateResult extends Activity {
-	private double resolutionRatio = 1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		int height = dm.heightPixels;
-
-		if (width >= 720 && width <= 800 && height == 1280) resolutionRatio = 1.5;
-		else if (width == 800 && height == 1232) resolutionRatio = 1.5;
-		else if (width >= 720 && width <= 800 && height > 1200) resolutionRatio = 1.5;
-
-		if (resolutionRatio == 1.5) setContentView(R.layout.qrcode_create_result_720);
-		else setContentView(R.layout.qrcode_create_result);
+		setContentView(R.layout.qrcode_create_result);
 
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(getIntent().getStringExtra("etTitleValue"));
 
-		int size = (int) (300 * resolutionRatio);
+		int size = 300;
 		try {
 			BitMatrix matrix = new QRCodeWriter().encode(getIntent().getStringExtra("etQRCodeURLValue"), BarcodeFormat.QR_CODE, size, size);
 			int[] pixels = new int[size * size];

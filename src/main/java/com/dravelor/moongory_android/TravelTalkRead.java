@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.widget.TextView;
 
 import java.net.URLEncoder;
@@ -17,24 +16,13 @@ import java.util.HashMap;
  * A failed load returns RESULT_OK with rtError, which TravelTalk toasts.
  */
 public class TravelTalkRead extends Activity {
-	private double resolutionRatio = 1;
 	private HashMap<String, ArrayList<String>> lists;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		int height = dm.heightPixels;
-
-		if (width >= 720 && width <= 800 && height == 1280) resolutionRatio = 1.5;
-		else if (width == 800 && height == 1232) resolutionRatio = 1.5;
-		else if (width >= 720 && width <= 800 && height > 1200) resolutionRatio = 1.5;
-
-		if (resolutionRatio == 1.5) setContentView(R.layout.travel_talk_read_720);
-		else setContentView(R.layout.travel_talk_read);
+		setContentView(R.layout.travel_talk_read);
 
 		Intent intent = getIntent();
 		new loadTalk().execute("http://m.tourguide.example/app_get_talk_view.asp?num=" + URLEncoder.encode(intent.getStringExtra("etContentNumValue"))

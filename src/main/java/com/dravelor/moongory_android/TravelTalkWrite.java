@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,24 +16,13 @@ import java.net.URLEncoder;
  * tap does nothing; a stored post returns RESULT_OK so TravelTalk reloads its list.
  */
 public class TravelTalkWrite extends Activity {
-	private double resolutionRatio = 1;
 	private String contentNumString = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		int height = dm.heightPixels;
-
-		if (width >= 720 && width <= 800 && height == 1280) resolutionRatio = 1.5;
-		else if (width == 800 && height == 1232) resolutionRatio = 1.5;
-		else if (width >= 720 && width <= 800 && height > 1200) resolutionRatio = 1.5;
-
-		if (resolutionRatio == 1.5) setContentView(R.layout.travel_talk_write_720);
-		else setContentView(R.layout.travel_talk_write);
+		setContentView(R.layout.travel_talk_write);
 
 		contentNumString = getIntent().getStringExtra("etContentNumValue");
 
