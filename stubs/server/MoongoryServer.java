@@ -274,7 +274,6 @@ public class MoongoryServer {
 		for (Map<String, String> photo : find("photo", "num", content.get("num"))) {
 			Map<String, String> point = new HashMap<>(content);
 			point.putAll(photo);
-			point.put("place", content.get("place"));
 			points.add(point);
 		}
 		return markers(points);

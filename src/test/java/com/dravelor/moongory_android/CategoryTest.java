@@ -47,11 +47,16 @@ public class CategoryTest {
 		return rows;
 	}
 
+	static Object rowImage(ListView list, int position) {
+		return ((ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.list_image)).getDrawable();
+	}
+
 	static void assertPlaces(Intent search, String... subjects) throws Exception {
 		assertEquals("SearchList", screen(search));
 		SearchList places = Robolectric.buildActivity(SearchList.class, search).setup().get();
 		ListView list = loadedList(places);
 		assertEquals(Arrays.asList(subjects), rows(list));
+		assertTrue(waitFor(() -> rowImage(list, subjects.length - 1) != null));
 		shadowOf(list).performItemClick(0);
 		assertEquals("DetailView", screen(next(places)));
 	}

@@ -188,6 +188,7 @@ public class QRCodeTest {
 		ListView list = loadedList(screen);
 		assertEquals("설악산 안내", list.getAdapter().getItem(0));
 		assertEquals("경주 역사 여행", list.getAdapter().getItem(1));
+		assertTrue(waitFor(() -> CategoryTest.rowImage(list, 1) != null)); // thumbnails
 		shadowOf(list).performItemClick(0); // content is a popuplist URL
 		Intent detail = next(screen);
 		assertEquals("DetailView", screen(detail));
