@@ -37,7 +37,17 @@ public class MoongoryServer {
 	final List<Map<String, String>> records = new ArrayList<>();
 	final Map<String, byte[]> uploads = new HashMap<>();
 
+	final File data;
+
 	MoongoryServer(File data) throws IOException {
+		this.data = data;
+		load();
+	}
+
+	/** Forgets what was posted: the records are data.txt's again. */
+	synchronized void load() throws IOException {
+		records.clear();
+		uploads.clear();
 		for (String line : Files.readAllLines(data.toPath(), StandardCharsets.UTF_8)) {
 			if (line.isBlank() || line.startsWith("#")) continue;
 			String[] parts = line.split("\\|");
@@ -51,8 +61,17 @@ public class MoongoryServer {
 		}
 	}
 
-	/** Starts the server unless one already answers on port 80; returns at once. */
+	/**
+	 * Starts the server, or where this JVM runs one already, gives it data.txt's records again, so
+	 * that each test starts from them; returns at once. The running server's load() is kept as a
+	 * Runnable in the system properties, which every class loader of the JVM sees.
+	 */
 	public static synchronized void start() throws IOException {
+		Object running = System.getProperties().get("moongory.server.load");
+		if (running != null) {
+			((Runnable) running).run();
+			return;
+		}
 		MoongoryServer app = new MoongoryServer(new File(System.getProperty("moongory.server.data", "stubs/server/data.txt")));
 		HttpServer http;
 		try {
@@ -60,6 +79,13 @@ public class MoongoryServer {
 		} catch (BindException e) {
 			return;
 		}
+		System.getProperties().put("moongory.server.load", (Runnable) () -> {
+			try {
+				app.load();
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
 		http.createContext("/", exchange -> {
 			try {
 				app.handle(exchange);
@@ -120,11 +146,6 @@ public class MoongoryServer {
 			if (eq < 0) continue;
 			String value = URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
 			q.put(pair.substring(0, eq), value);
-			// a parameter string sent whole inside num, e.g. "101&cat=2", counts as parameters
-			if (value.contains("&")) {
-				q.put(pair.substring(0, eq), value.substring(0, value.indexOf('&')));
-				q.putAll(query(value.substring(value.indexOf('&') + 1)));
-			}
 		}
 		return q;
 	}

@@ -956,9 +956,9 @@ public class DetailMapView extends MapActivity {
 							Intent result = new Intent(null, data);
 							result.putExtra("rtContentNumberValue", contentNumString);
 							// The title extra is filled only when the tapped place has the content
-							// number the screen was opened with. It is looked up in infoNumList at
-							// the tapped position, so that list needs an entry there.
-							if (contentNumberString.equals(contentNumString)) result.putExtra("rtContentTitleValue", infoNumList.get(Integer.parseInt(categoryNumberString)));
+							// number the screen was opened with and infoNumList an entry at the
+							// tapped position (the shopping tab loads none).
+							if (contentNumberString.equals(contentNumString) && infoNumList.size() > Integer.parseInt(categoryNumberString)) result.putExtra("rtContentTitleValue", infoNumList.get(Integer.parseInt(categoryNumberString)));
 							else result.putExtra("rtContentTitleValue", "");
 							setResult(RESULT_OK, result);
 							// Returns the tapped place's content number to the caller with

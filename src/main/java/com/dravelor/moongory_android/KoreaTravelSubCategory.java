@@ -104,14 +104,20 @@ public class KoreaTravelSubCategory extends Activity {
 				return;
 			}
 
+			// categories without places are left out; indexList keeps each row's category
 			ArrayList<String> rows = new ArrayList<String>();
+			final ArrayList<Integer> indexList = new ArrayList<Integer>();
 			for (int i = 0; i < lists.get("name").size(); i++) {
-				rows.add(lists.get("name").get(i) + "(" + lists.get("count").get(i) + ")");
+				if (lists.get("count").get(i).equals("0") == false) {
+					rows.add(lists.get("name").get(i) + "(" + lists.get("count").get(i) + ")");
+					indexList.add(i);
+				}
 			}
 			ListView list = (ListView) findViewById(R.id.list);
 			list.setAdapter(new ArrayAdapter<String>(KoreaTravelSubCategory.this, R.layout.travel_category_item, R.id.list_txt_name, rows));
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int row, long id) {
+					int position = indexList.get(row);
 					Intent i = new Intent(KoreaTravelSubCategory.this, SearchList.class);
 					i.putExtra("etParentValue", "1");
 					i.putExtra("etAreaValue", lists.get("big").get(position));

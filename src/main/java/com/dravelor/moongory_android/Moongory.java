@@ -504,6 +504,7 @@ public class Moongory extends Activity {
 						performQRCodeScan(data.getStringExtra("SCAN_RESULT"), currentQRCodeItemNum);
 				}
 				break;
+			case SEARCH_LOCATION:
 			case CURRENT_POSITION_MAP:				
 				if (resultCode == RESULT_OK)
 				{
@@ -1501,9 +1502,9 @@ public class Moongory extends Activity {
 	        		}
 	        	});
 	        	
-	    		// Images load off the UI thread in result order. "C" entries are downloaded and
-	    		// added only on success, "T", "S", "F" and "L" use bundled icons, and other types
-	    		// add nothing.
+	    		// Images load off the UI thread in result order, one entry a row. "C" entries are
+	    		// downloaded, "T", "S", "F" and "L" use bundled icons; a failed download and other
+	    		// types add null, which shows nothing.
 	    		new Thread(new Runnable() {
 					public void run() {
 			            for (int i = 0; i < imageURLList.size(); i++)
@@ -1512,10 +1513,10 @@ public class Moongory extends Activity {
 			            	{
 					            try {
 					    	        Bitmap bm = downloadFile(imageURLList.get(i));
+					    	        imageList.add(bm);
 					    	        
 					    	        if (bm != null)
 					    	        {
-					    	        	imageList.add(bm);
 	
 					    	            // invalidateViews must run on the UI thread, so it is
 					    	            // posted to mHandler, created on that thread with the
@@ -1528,7 +1529,9 @@ public class Moongory extends Activity {
 	
 					    	            });
 					    	        }
-					            } catch (Exception e) {}
+					            } catch (Exception e) {
+					            	imageList.add(null);
+					            }
 			            	}
 			            	else if (typeList.get(i).equals("T"))
 			            	{
@@ -1553,7 +1556,11 @@ public class Moongory extends Activity {
 			                    BitmapDrawable d = (BitmapDrawable)getResources().getDrawable(R.drawable.map_icon3);
 			                    
 			                    imageList.add(d.getBitmap());			                    
-			            	}			            	
+			            	}
+			            	else
+			            	{
+			            		imageList.add(null);
+			            	}
 			            }
 					}
 	            }).start();			

@@ -425,6 +425,18 @@ public class QRCodeItemView extends Activity implements View.OnTouchListener {
 				String errorString = rIntent.getStringExtra("rtError");
 				Toast.makeText(getBaseContext(), errorString,Toast.LENGTH_LONG).show();
     		}
+    		break;
+    	case QRCODE_LOCATION:
+    		// A place picked on the map opens its detail screen, as on the home screen's maps.
+    		if (resultCode == RESULT_OK)
+    		{
+	            Intent i = new Intent(this, DetailView.class);
+	            i.putExtra("etContentTypeValue", "1");
+	            i.putExtra("etContentNumberValue", rIntent.getStringExtra("rtContentNumberValue"));
+	            i.putExtra("etCategoryNumberValue", "");
+	            i.putExtra("etInfoNumberValue", "");
+	            startActivity(i);
+    		}
     	}
     }
 

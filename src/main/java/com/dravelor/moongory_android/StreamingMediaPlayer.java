@@ -16,7 +16,8 @@ import java.net.URL;
 
 /**
  * Fetches an audio file over HTTP into the cache folder on a background thread, then plays it
- * with a MediaPlayer and enables the buttons again. The text and progress views are not used.
+ * with a MediaPlayer and enables the buttons again, as it does when the fetch fails. After
+ * interrupt() nothing more is played. The text and progress views are not used.
  */
 public class StreamingMediaPlayer {
 	private final Context context;
@@ -25,7 +26,7 @@ public class StreamingMediaPlayer {
 	private final Handler handler = new Handler();
 	private final MediaPlayer mediaPlayer = new MediaPlayer();
 	private Thread streamThread;
-	private boolean isInterrupted = false;
+	private volatile boolean isInterrupted = false;
 
 	public StreamingMediaPlayer(Context context, TextView textStreamed, Button playButton, Button streamButton, ProgressBar progressBar) {
 		this.context = context;
@@ -56,6 +57,11 @@ public class StreamingMediaPlayer {
 					}
 				} catch (IOException e) {
 					Log.e(getClass().getName(), "Unable to stream audio from " + urlString, e);
+					handler.post(new Runnable() {
+						public void run() {
+							enableButtons();
+						}
+					});
 				}
 			}
 		});
@@ -63,6 +69,7 @@ public class StreamingMediaPlayer {
 	}
 
 	private void startMediaPlayer(File audioFile) {
+		if (isInterrupted) return;
 		try {
 			mediaPlayer.setDataSource(audioFile.getAbsolutePath());
 			mediaPlayer.prepare();
@@ -70,6 +77,10 @@ public class StreamingMediaPlayer {
 		} catch (IOException e) {
 			Log.e(getClass().getName(), "Error playing audio", e);
 		}
+		enableButtons();
+	}
+
+	private void enableButtons() {
 		if (playButton != null) playButton.setEnabled(true);
 		if (streamButton != null) streamButton.setEnabled(true);
 	}

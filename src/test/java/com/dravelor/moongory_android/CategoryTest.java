@@ -22,7 +22,9 @@ import host.MoongoryHost;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,14 +53,27 @@ public class CategoryTest {
 		return ((ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.list_image)).getDrawable();
 	}
 
-	static void assertPlaces(Intent search, String... subjects) throws Exception {
+	/** The place list that a category opens: SearchList with the category's parent, big, middle, small and title. */
+	static void assertSearch(Intent search, String... extras) {
 		assertEquals("SearchList", screen(search));
-		SearchList places = Robolectric.buildActivity(SearchList.class, search).setup().get();
+		String[] names = { "etParentValue", "etAreaValue", "etSubAreaValue", "etCategoryValue", "etTitleValue" };
+		for (int i = 0; i < names.length; i++) {
+			assertEquals(names[i], extras[i], search.getStringExtra(names[i]));
+		}
+	}
+
+	@Test
+	public void placeListShowsItsRowsWithPicturesAndOpensTheDetail() throws Exception {
+		SearchList places = start(SearchList.class, "etParentValue", "1", "etAreaValue", "2", "etSubAreaValue", "21",
+				"etCategoryValue", "2", "etTitleValue", "음식점");
 		ListView list = loadedList(places);
-		assertEquals(Arrays.asList(subjects), rows(list));
-		assertTrue(waitFor(() -> rowImage(list, subjects.length - 1) != null));
-		shadowOf(list).performItemClick(0);
-		assertEquals("DetailView", screen(next(places)));
+		assertEquals("음식점", text(places, R.id.title));
+		assertEquals(Arrays.asList("[ 한식 ]속초 물", "[ 한식 ]설악 산"), rows(list)); // cut to 10 characters
+		assertTrue(waitFor(() -> rowImage(list, 1) != null));
+		shadowOf(list).performItemClick(1);
+		Intent detail = next(places);
+		assertEquals("DetailView", screen(detail));
+		assertEquals("105", detail.getStringExtra("etContentNumberValue"));
 	}
 
 	@Test
@@ -81,7 +96,7 @@ public class CategoryTest {
 		assertEquals("강과 호수(1)", text(slots, R.id.name2));
 		assertEquals(View.GONE, slots.findViewById(R.id.name3).getVisibility());
 		slots.findViewById(R.id.name2).performClick();
-		assertPlaces(next(slots), "단양 도담삼봉");
+		assertSearch(next(slots), "2", "8", "1", "2", "강과 호수");
 	}
 
 	@Test
@@ -104,10 +119,10 @@ public class CategoryTest {
 		KoreaTravelSubCategory sub = Robolectric.buildActivity(KoreaTravelSubCategory.class, subIntent).setup().get();
 		ListView list = loadedList(sub);
 		assertEquals("강원", text(sub, R.id.title));
-		assertEquals(Arrays.asList("관광지(1)", "음식점(2)"), rows(list));
+		assertEquals(Arrays.asList("관광지(1)", "음식점(2)"), rows(list)); // 숙박 has no places
 		shadowOf(list).performItemClick(1);
 		Intent search = next(sub);
-		assertPlaces(search, "[ 한식 ]속초 물", "[ 한식 ]설악 산"); // cut to 10 characters
+		assertSearch(search, "1", "2", "21", "2", "음식점");
 
 		// a bottom-bar choice made further down comes back up to the map's caller
 		shadowOf(sub).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("rtMenuValue", "SEARCH"));
@@ -118,16 +133,37 @@ public class CategoryTest {
 	}
 
 	@Test
-	public void provinceMapLeadsToLocalCategoriesFromTheDatabase() throws Exception {
+	public void provinceMapsOpenEachBoxsCategoriesFromTheDatabase() throws Exception {
 		SubMap province = start(SubMap.class, "etAreaValue", "2");
 		tap(province, 300, 150);
 		Intent local = next(province);
 		assertEquals("21", local.getStringExtra("etSubAreaValue"));
 		TravelCategory categories = Robolectric.buildActivity(TravelCategory.class, local).setup().get();
 		ListView list = categories.findViewById(R.id.list);
-		assertEquals(Arrays.asList("관광지", "음식점"), rows(list));
+		assertEquals("강원 속초", text(categories, R.id.title));
+		assertEquals(Arrays.asList("관광지", "음식점"), rows(list)); // the hidden row is left out
 		shadowOf(list).performItemClick(0);
-		assertPlaces(next(categories), "설악산 국립공원");
+		assertSearch(next(categories), "1", "2", "21", "1", "강원 속초");
+
+		// every box of the three maps opens its titled categories
+		String[] areas = { "2", "19", "18" };
+		int[] boxCounts = { 18, 23, 12 };
+		for (int a = 0; a < areas.length; a++) {
+			SubMap map = start(SubMap.class, "etAreaValue", areas[a]);
+			Set<String> boxes = new HashSet<>();
+			for (int x = 0; x < 480; x += 6) {
+				for (int y = 110; y < 660; y += 6) {
+					tap(map, x, y);
+					Intent box = next(map);
+					if (box != null && boxes.add(box.getStringExtra("etSubAreaValue"))) {
+						TravelCategory c = Robolectric.buildActivity(TravelCategory.class, box).setup().get();
+						assertTrue(text(c, R.id.title), text(c, R.id.title).matches("\\S+ \\S+"));
+						assertTrue(rows(c.findViewById(R.id.list)).size() > 0);
+					}
+				}
+			}
+			assertEquals(boxCounts[a], boxes.size());
+		}
 	}
 
 	@Test
@@ -148,7 +184,7 @@ public class CategoryTest {
 		shadowOf(list).performItemClick(0);
 		Intent search = next(goods);
 		assertEquals("3", search.getStringExtra("etParentValue"));
-		assertPlaces(search, "속초 관광수산시장");
+		assertSearch(search, "3", "1", "2", "1", "오징어");
 
 		ThemeCategory themes = start(ThemeCategory.class);
 		ListView themeList = themes.findViewById(R.id.list);
@@ -157,6 +193,6 @@ public class CategoryTest {
 		shadowOf(themeList).performItemClick(0);
 		assertEquals(Arrays.asList("고찰"), rows(themeList));
 		shadowOf(themeList).performItemClick(0);
-		assertPlaces(next(themes), "경주 불국사");
+		assertSearch(next(themes), "2", "2", "1", "1", "고찰");
 	}
 }

@@ -115,6 +115,11 @@ public class HomeTest {
 		assertEquals(CurrentPosMapView.class.getName(), next().getComponent().getClassName());
 	}
 
+	static Object rowBitmap(ListView list, int position) {
+		Object image = CategoryTest.rowImage(list, position);
+		return image == null ? null : ((BitmapDrawable) image).getBitmap();
+	}
+
 	@Test
 	public void keywordSearchListsPlacesAndOpensThem() throws Exception {
 		((EditText) home.findViewById(R.id.find_keyword)).setText("");
@@ -130,6 +135,10 @@ public class HomeTest {
 		assertTrue(waitFor(() -> list.getAdapter() != null));
 		assertEquals(7, list.getAdapter().getCount());
 		assertEquals("설악산 국립공원", list.getAdapter().getItem(0));
+		// each row keeps its own picture: the shops (rows 4 and 5) have none, the tour office (row 6) its icon
+		assertTrue(waitFor(() -> rowBitmap(list, 6) != null));
+		assertEquals(null, rowBitmap(list, 4));
+		assertEquals(null, rowBitmap(list, 5));
 		shadowOf(list).performItemClick(0); // type C
 		Intent detail = next();
 		assertEquals(DetailView.class.getName(), detail.getComponent().getClassName());

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
 import host.MoongoryHost;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
@@ -50,9 +53,10 @@ public class MapTest {
 	/** Taps the map where a point is drawn (256 * 2^zoom pixels round the world); the nearest marker gets it. */
 	static void tapMap(Activity activity, double latitude, double longitude) {
 		MapView map = activity.findViewById(R.id.mapview);
+		GeoPoint center = ReflectionHelpers.getField(map, "center");
 		double pixelsPerDegree = 256.0 * Math.pow(2, map.getZoomLevel()) / 360.0;
-		float x = (float) (map.getWidth() / 2 + (longitude - map.getMapCenter().getLongitudeE6() / 1E6) * pixelsPerDegree);
-		float y = (float) (map.getHeight() / 2 - (latitude - map.getMapCenter().getLatitudeE6() / 1E6) * pixelsPerDegree);
+		float x = (float) (map.getWidth() / 2 + (longitude - center.getLongitudeE6() / 1E6) * pixelsPerDegree);
+		float y = (float) (map.getHeight() / 2 - (latitude - center.getLatitudeE6() / 1E6) * pixelsPerDegree);
 		map.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
 
@@ -91,10 +95,14 @@ public class MapTest {
 	}
 
 	@Test
-	public void placeMapShowsThePlaceAndItsNeighbours() throws Exception {
-		Intent place = new Intent().putExtra("etTitleValue", "[ 한식 ]속초 물회마을").putExtra("etLatitudeValue", "38.2010")
-				.putExtra("etLongitudeValue", "128.5900").putExtra("etPlaceValue", "강원 속초시 청초호반로").putExtra("etTelValue", "033-635-1111")
-				.putExtra("etBusiTypeValue", "한식").putExtra("etThemaValue", "물회").putExtra("etUpsoValue", "물회마을");
+	public void placeMapShowsThePlaceAndItsNeighboursAndOpensTheChosenOne() throws Exception {
+		Moongory home = Robolectric.buildActivity(Moongory.class).setup().get();
+		((android.widget.EditText) home.findViewById(R.id.find_keyword)).setText("속초");
+		tap(home, 400, 60);
+		android.widget.ListView found = home.findViewById(R.id.list);
+		assertTrue(waitFor(() -> found.getAdapter() != null));
+		shadowOf(found).performItemClick(1); // the food place 속초 물회마을
+		Intent place = shadowOf(home).getNextStartedActivity();
 		QRCodeMap map = Robolectric.buildActivity(QRCodeMap.class, place).setup().get();
 		TextView title = map.findViewById(R.id.small_popup_title);
 		assertEquals(View.VISIBLE, title.getVisibility());
@@ -115,22 +123,28 @@ public class MapTest {
 		tap(map, 200, 400);
 		tap(map, 300, 750); // L: lodging
 		assertTrue(waitFor(() -> markers(map) == 1));
-
 		android.widget.ImageView gps = map.findViewById(R.id.gps_button);
 		tap(map, 400, 70);
 		assertEquals(R.drawable.gps_off, shadowOf(gps.getDrawable()).getCreatedFromResId());
 		tap(map, 400, 70);
 		assertEquals(R.drawable.gps_on, shadowOf(gps.getDrawable()).getCreatedFromResId());
+		tap(map, 400, 750); // C: contents
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && markers(map) == 1));
+		tapMap(map, 38.1190, 128.4650);
+		assertEquals("설악산 국립공원", ((TextView) map.findViewById(R.id.large_popup_title)).getText().toString());
+		tap(map, 100, 600); // View
+		shadowOf(home).receiveResult(place, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		Intent detail = shadowOf(home).getNextStartedActivity();
+		assertEquals(DetailView.class.getName(), detail.getComponent().getClassName());
+		assertEquals("101", detail.getStringExtra("etContentNumberValue"));
+
 	}
 
 	@Test
 	public void detailMapShowsTheContentItsTabsAndReopensTheDetailAtAPoint() throws Exception {
 		DetailMapView map = QRCodeTest.start(DetailMapView.class, "etContentNumberValue", "101");
 		assertTrue(waitFor(() -> markers(map) == 5)); // the content and its four photo points
-		map.findViewById(R.id.list_on_button).performClick();
-		android.widget.ListView box = map.findViewById(R.id.list_box_list);
-		assertEquals("비룡폭포", CategoryTest.rows(box).get(2));
-		shadowOf(box).performItemClick(2);
+		tapMap(map, 38.1450, 128.4700);
 		TextView title = map.findViewById(R.id.large_popup_title);
 		assertEquals(View.VISIBLE, title.getVisibility());
 		assertEquals("비룡폭포", title.getText().toString());
@@ -153,11 +167,27 @@ public class MapTest {
 		}
 		tap(tabs, 144, 750);
 		assertTrue(waitFor(() -> markers(tabs) == 2));
-		tapMap(tabs, 38.1500, 128.5000);
+		View listButton = tabs.findViewById(R.id.list_on_button);
+		assertEquals(View.VISIBLE, listButton.getVisibility());
+		listButton.performClick();
+		android.widget.ListView box = tabs.findViewById(R.id.list_box_list);
+		assertEquals(View.VISIBLE, box.getVisibility());
+		int row = CategoryTest.rows(box).indexOf("[ 한식 ]설악 산채정식");
+		shadowOf(box).performItemClick(row);
 		TextView small = tabs.findViewById(R.id.small_popup_title);
 		assertEquals("[ 한식 ]설악 산채정식", small.getText().toString());
 		tap(tabs, 350, 220);
 		assertEquals("tel:033-636-2222", shadowOf(tabs).getNextStartedActivity().getDataString());
+
+		// a shop's own detail map: its shop tab's View returns the shop like any other place
+		DetailMapView shop = QRCodeTest.start(DetailMapView.class, "etContentNumberValue", "108");
+		assertTrue(waitFor(() -> markers(shop) == 1));
+		tap(shop, 336, 750);
+		assertTrue(waitFor(() -> markers(shop) == 2));
+		tapMap(shop, 38.2040, 128.5900);
+		tap(shop, 100, 600); // View
+		assertEquals("108", shadowOf(shop).getResultIntent().getStringExtra("rtContentNumberValue"));
+		assertEquals("", shadowOf(shop).getResultIntent().getStringExtra("rtContentTitleValue"));
 	}
 
 	@Test
@@ -175,6 +205,13 @@ public class MapTest {
 		assertTrue(streamer.getMediaPlayer().isPlaying());
 		mp3.performClick();
 		assertFalse(streamer.getMediaPlayer().isPlaying());
+
+		MapDetail missing = QRCodeTest.start(MapDetail.class, "etTitleValue", "안내소", "etPhoneValue", "", "etContentValue", "",
+				"etPhotoURLValue", "", "etMP3Value", "/audio/missing.wav");
+		android.widget.Button retry = missing.findViewById(R.id.mp3_button);
+		retry.performClick();
+		assertFalse(retry.isEnabled());
+		assertTrue("the button is back when the sound can't be fetched", waitFor(retry::isEnabled));
 
 		MapDetail silent = QRCodeTest.start(MapDetail.class, "etTitleValue", "안내소", "etPhoneValue", "", "etContentValue", "",
 				"etPhotoURLValue", "", "etMP3Value", "");

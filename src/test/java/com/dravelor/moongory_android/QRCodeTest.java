@@ -231,6 +231,11 @@ public class QRCodeTest {
 		assertEquals("QRCodeMap", screen(place));
 		assertEquals("38.1190", place.getStringExtra("etLatitudeValue"));
 		assertEquals("128.4650", place.getStringExtra("etLongitudeValue"));
+		// a place chosen on that map opens in DetailView
+		shadowOf(view).receiveResult(place, android.app.Activity.RESULT_OK, new Intent().putExtra("rtContentNumberValue", "101"));
+		Intent detail = next(view);
+		assertEquals("DetailView", screen(detail));
+		assertEquals("101", detail.getStringExtra("etContentNumberValue"));
 		tap(view, 420, 750);
 		assertEquals("QRCodeReplyList", screen(next(view)));
 		shadowOf((ListView) view.findViewById(R.id.list)).performItemClick(1);
@@ -288,12 +293,12 @@ public class QRCodeTest {
 		writer.findViewById(R.id.send).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertFalse("an empty reply is not sent", writer.isFinishing());
-		((EditText) writer.findViewById(R.id.text)).setText("Lovely walk");
+		((EditText) writer.findViewById(R.id.text)).setText("Tom & Jerry");
 		writer.findViewById(R.id.send).performClick();
 		assertTrue(waitFor(writer::isFinishing));
 		shadowOf(replies).receiveResult(write, shadowOf(writer).getResultCode(), shadowOf(writer).getResultIntent());
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == before + 1));
-		assertEquals("Lovely walk", ((TextView) list.getAdapter().getView(before, null, list).findViewById(R.id.list_txt_content)).getText().toString());
+		assertEquals("Tom & Jerry", ((TextView) list.getAdapter().getView(before, null, list).findViewById(R.id.list_txt_content)).getText().toString());
 	}
 
 	@Test

@@ -38,10 +38,6 @@ public class MapView extends ViewGroup {
 		return overlays;
 	}
 
-	public GeoPoint getMapCenter() {
-		return center;
-	}
-
 	public int getZoomLevel() {
 		return zoomLevel;
 	}
