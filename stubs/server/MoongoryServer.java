@@ -1,7 +1,7 @@
 // Replacement for the app's server, which can't be had: a small working server (Java's
 // com.sun.net.httpserver on 127.0.0.1:80) that answers every path the app reads, computed from its
 // own data (data.txt beside this file) and the request's parameters, and keeps what the app posts
-// for as long as it runs. stubs/hosts maps the app's host names here.
+// until start() is called again. stubs/hosts maps the app's host names here.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
