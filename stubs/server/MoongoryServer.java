@@ -146,6 +146,11 @@ public class MoongoryServer {
 			if (eq < 0) continue;
 			String value = URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
 			q.put(pair.substring(0, eq), value);
+			// a parameter string sent encoded inside num, e.g. "101&cat=2", counts as parameters
+			if (pair.startsWith("num=") && value.contains("&")) {
+				q.put("num", value.substring(0, value.indexOf('&')));
+				q.putAll(query(value.substring(value.indexOf('&') + 1)));
+			}
 		}
 		return q;
 	}

@@ -78,6 +78,14 @@ public class DetailTest {
 		assertEquals("PicturePicker", screen(photos));
 		assertEquals("A", photos.getStringExtra("etContentLevelValue"));
 		assertEquals("&cat=2", photos.getStringExtra("etParameterValue"));
+		PicturePicker picker = Robolectric.buildActivity(PicturePicker.class, photos).setup().get();
+		GridView grid = loadedGrid(picker);
+		assertEquals("the category's two photos", 2, grid.getAdapter().getCount());
+		shadowOf(grid).performItemClick(1);
+		Intent pager = next(picker);
+		assertEquals("&cat=2", pager.getStringExtra("etParameterValue"));
+		TrafficLine line = Robolectric.buildActivity(TrafficLine.class, pager).setup().get();
+		assertTrue(waitFor(() -> text(line, R.id.title).equals("흔들바위")));
 		tap(detail, 180, 750);
 		assertEquals("MediaList", screen(next(detail)));
 		tap(detail, 300, 750);
