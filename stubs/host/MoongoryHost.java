@@ -63,7 +63,8 @@ public class MoongoryHost {
 		if (view instanceof TextView) {
 			System.out.println(indent + id + ": " + ((TextView) view).getText());
 		} else if (view instanceof ImageView && id.length() > 0) {
-			boolean set = ((ImageView) view).getDrawable() instanceof BitmapDrawable;
+			boolean set = ((ImageView) view).getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap() != null;
 			System.out.println(indent + id + ": " + (set ? "image set" : "no image"));
 		}
 		if (view instanceof ViewGroup) {

@@ -68,6 +68,9 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class CurrentPosMapView extends MapActivity {
+	// polls the location and takes its updates; onDestroy stops both
+	private Handler mHandler = new Handler();
+	private LocationListener locationListener;
 	/**
 	 * These values serve both as currentMode states and as dialog ids.
 	 */
@@ -297,7 +300,7 @@ public class CurrentPosMapView extends MapActivity {
 			int minTime = 1000;
 			float minDistance = 1;
 	        // 위치 정보를 제공해주는 프로바이더로부터 위치 정보를 받고자할 때 추적 간격을 설정한다.
-	        lm.requestLocationUpdates(bestProvider, minTime, minDistance, new LocationListener() {
+	        lm.requestLocationUpdates(bestProvider, minTime, minDistance, locationListener = new LocationListener() {
 	          public void onLocationChanged(Location location) {
 	        	// Updates are used only while gpsFlag is set. latitudeString and longitudeString
 	        	// feed the search URL in loadMapInfo.
@@ -320,6 +323,14 @@ public class CurrentPosMapView extends MapActivity {
 		}
 		checkLocation();
 	} // end of onCreate Method
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+		if (locationListener != null)
+			((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+	}
 
 	/**
 	 * Reads the last known fix, redraws the current-location marker, and then re-posts itself, so
@@ -364,8 +375,7 @@ public class CurrentPosMapView extends MapActivity {
 			} catch (Exception e) {
 			}
 		}
-		// Poll the last known location again every second
-		Handler mHandler = new Handler();
+		// Poll the last known location again every second, until onDestroy
 		mHandler.postDelayed(new Runnable() {
             public void run() {
                 checkLocation();
@@ -431,6 +441,8 @@ public class CurrentPosMapView extends MapActivity {
 		
 		// Each record gets its own overlay holding a single item. The whole set is rebuilt on
 		// every call, so callers clear mapView's overlays first to avoid drawing duplicates.
+		// read under the lists' lock, which a loading task holds while it fills them
+		synchronized (latitudeList) {
 		for (int i=0; i<latitudeList.size(); i++) {
 			boolean exist = false;
 			// A category tab shows only records whose type matches. Tab "C" shows type "C", "F"
@@ -630,6 +642,7 @@ public class CurrentPosMapView extends MapActivity {
 		    overlayHere = null;
 		    }
 		}
+		}
 	    
 		if (currentGeoPoint!=null) {
 			Drawable marker = getResources().getDrawable(R.drawable.map_current_location);
@@ -799,7 +812,7 @@ public class CurrentPosMapView extends MapActivity {
 						}
 						else if (x>=(314*resolutionRatio) && y>=(196*resolutionRatio) && x<=(419*resolutionRatio) && y<=(246*resolutionRatio)) {
 							if (phoneString.length()>0) {
-						    	phoneString.replaceAll("-", "");
+						    	phoneString = phoneString.replaceAll("-", "");
 								String toDial = "tel:" + phoneString;
 								startActivity(new Intent("android.intent.action.DIAL", Uri.parse(toDial)));
 							}
@@ -866,7 +879,7 @@ public class CurrentPosMapView extends MapActivity {
 						}
 						else if (x>=(305*resolutionRatio) && y>=(360*resolutionRatio) && x<=(431*resolutionRatio) && y<=(424*resolutionRatio)) {
 							if (phoneString.length()>0) {
-						    	phoneString.replaceAll("-", "");
+						    	phoneString = phoneString.replaceAll("-", "");
 								String toDial = "tel:" + phoneString;
 								startActivity(new Intent("android.intent.action.DIAL", Uri.parse(toDial)));
 							}
@@ -1431,6 +1444,8 @@ public class CurrentPosMapView extends MapActivity {
 			        xpp.setInput(new StringReader(resultString));
 			      
 			        int eventType = xpp.getEventType();
+			        // filled under the lists' lock, so updateOverlay reads them whole
+			        synchronized (latitudeList) {
 			        while (eventType != XmlPullParser.END_DOCUMENT) {
 			         if(eventType == XmlPullParser.START_DOCUMENT) {
 			             System.out.println("Start document");
@@ -1474,6 +1489,7 @@ public class CurrentPosMapView extends MapActivity {
 			         } 
 			         eventType = xpp.next();
 			        }
+			        }
 		        } catch (Exception e) {
 		        	errorString = e.toString();
 		        }
@@ -1486,7 +1502,7 @@ public class CurrentPosMapView extends MapActivity {
 
 		/** 백그라운드 완료 후 프로그레스바 종료 **/
 		protected void onPostExecute(Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 			
 			// Any recorded error skips the redraw and leaves the existing overlays in place.
 			if (errorString.length() > 0) {
@@ -1523,9 +1539,7 @@ public class CurrentPosMapView extends MapActivity {
 		protected void onPreExecute() {
 			Dialog.setMessage("지도 정보 로딩 중...");
 			Dialog.show();
-		}
-
-		protected Void doInBackground(String... urls) {
+			// Emptied here on the UI thread, which reads them; the background only fills them.
 			latitudeList.clear();
 			longitudeList.clear();
 			contentNumList.clear();
@@ -1539,6 +1553,9 @@ public class CurrentPosMapView extends MapActivity {
 			themeList.clear();
 			upsoList.clear();
 			shoppingContentNumList.clear();
+		}
+
+		protected Void doInBackground(String... urls) {
 			
 			String url = "http://m.mapcontent.example/app_get_all_shopping_list.asp?num="+contentNumberString;
 			if (url.length() > 0) {
@@ -1581,6 +1598,8 @@ public class CurrentPosMapView extends MapActivity {
 			        xpp.setInput(new StringReader(resultString));
 			      
 			        int eventType = xpp.getEventType();
+			        // filled under the lists' lock, so updateOverlay reads them whole
+			        synchronized (latitudeList) {
 			        while (eventType != XmlPullParser.END_DOCUMENT) {
 			         if(eventType == XmlPullParser.START_DOCUMENT) {
 			             System.out.println("Start document");
@@ -1616,6 +1635,7 @@ public class CurrentPosMapView extends MapActivity {
 			         } 
 			         eventType = xpp.next();
 			        }
+			        }
 		        } catch (Exception e) {
 		        	errorString = e.toString();
 		        }
@@ -1628,7 +1648,7 @@ public class CurrentPosMapView extends MapActivity {
 
 		/** 백그라운드 완료 후 프로그레스바 종료 **/
 		protected void onPostExecute(Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 			
 			if (errorString.length() > 0) {
 				Toast.makeText(CurrentPosMapView.this, errorString, Toast.LENGTH_LONG).show();
@@ -1661,10 +1681,11 @@ public class CurrentPosMapView extends MapActivity {
 		protected void onPreExecute() {
 			Dialog.setMessage("지도 정보 로딩 중...");
 			Dialog.show();
+			// Emptied here on the UI thread, which reads them; the background only fills them.
+			shoppingContentNumList.clear();
 		}
 
 		protected Void doInBackground(String... urls) {
-			shoppingContentNumList.clear();
 			
 			String url = "http://m.mapcontent.example/app_get_all_shopping_list.asp?num="+contentNumberString;
 			if (url.length() > 0) {
@@ -1707,6 +1728,8 @@ public class CurrentPosMapView extends MapActivity {
 			        xpp.setInput(new StringReader(resultString));
 			      
 			        int eventType = xpp.getEventType();
+			        // filled under the lists' lock, so updateOverlay reads them whole
+			        synchronized (latitudeList) {
 			        while (eventType != XmlPullParser.END_DOCUMENT) {
 			         if(eventType == XmlPullParser.START_DOCUMENT) {
 			             System.out.println("Start document");
@@ -1724,6 +1747,7 @@ public class CurrentPosMapView extends MapActivity {
 			         } 
 			         eventType = xpp.next();
 			        }
+			        }
 		        } catch (Exception e) {
 		        	errorString = e.toString();
 		        }
@@ -1736,7 +1760,7 @@ public class CurrentPosMapView extends MapActivity {
 
 		/** 백그라운드 완료 후 프로그레스바 종료 **/
 		protected void onPostExecute(Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 			
 			if (errorString.length() > 0) {
 				Toast.makeText(CurrentPosMapView.this, errorString, Toast.LENGTH_LONG).show();

@@ -77,6 +77,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * 상세 지도 화면
  */
 public class DetailMapView extends MapActivity {
+	// polls the location and takes its updates; onDestroy stops both
+	private Handler mHandler = new Handler();
+	private LocationListener locationListener;
 	private MapView mapView;
 	private MapController mapController;
 	private LocationManager locM;
@@ -310,7 +313,7 @@ public class DetailMapView extends MapActivity {
 			// Updates arrive at most every 1000 ms or 1 m of movement, and they move the map only
 			// while gpsFlag is set. A missing provider or a refused request ends in the toast
 			// below, with no listener registered.
-			lm.requestLocationUpdates(bestProvider, 1000, 1, new LocationListener() {
+			lm.requestLocationUpdates(bestProvider, 1000, 1, locationListener = new LocationListener() {
 				@Override
 				public void onLocationChanged(Location location) {
 					if (gpsFlag) {
@@ -337,6 +340,14 @@ public class DetailMapView extends MapActivity {
 		new loadMapInfo().execute("");
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+		if (locationListener != null)
+			((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+	}
+
 	/** 현재 위치 체크 */
 	public void checkLocation() {
 		if (gpsFlag) {
@@ -361,9 +372,8 @@ public class DetailMapView extends MapActivity {
 		    } catch (Exception e) {
 		    }
 		}
-        // Each call posts itself again after 1000 ms, so the check repeats once a second for as
-        // long as the main looper runs it. With gpsFlag off, each run does nothing else.
-        Handler mHandler = new Handler();
+        // Each call posts itself again after 1000 ms, so the check repeats once a second until
+        // onDestroy. With gpsFlag off, each run does nothing else.
             mHandler.postDelayed(new Runnable(){    
                 @Override    
                 public void run() {    
@@ -435,6 +445,8 @@ public class DetailMapView extends MapActivity {
 		boolean exist;
 		mapView = (MapView)findViewById(R.id.mapview);
 
+		// read under the lists' lock, which a loading task holds while it fills them
+		synchronized (latitudeList) {
 		for (int i = 0; i < latitudeList.size(); i++) {
 			// 쇼핑 항목은 최대 51개까지만 표시
 			if (categoryString.equals("S") && i > 50) {
@@ -595,6 +607,7 @@ public class DetailMapView extends MapActivity {
 				}
 				overlayHere = null;
 			}
+		}
 		}
 		
 		// 현재 위치 표시
@@ -940,7 +953,7 @@ public class DetailMapView extends MapActivity {
 						smallPopupOkBtnImage.setVisibility(View.GONE);
 						smallPopupTelBtn.setVisibility(View.GONE);
 					} else if (x >= 314 * resolutionRatio && y >= 196 * resolutionRatio && x <= 419 * resolutionRatio && y <= 246 * resolutionRatio && phoneString.length() > 0) {
-						phoneString.replaceAll("-", "");
+						phoneString = phoneString.replaceAll("-", "");
 						String toDial = "tel:" + phoneString;
 						// ACTION_DIAL opens the dialer with the number filled in; no call is
 						// placed without the user.
@@ -995,7 +1008,7 @@ public class DetailMapView extends MapActivity {
 						largePopupViewBtnImage.setVisibility(View.GONE);
 						largePopupOkBtnImage.setVisibility(View.GONE);
 					} else if (x >= 305 * resolutionRatio && y >= 360 * resolutionRatio && x <= 431 * resolutionRatio && y <= 424 * resolutionRatio && phoneString.length() > 0) {
-						phoneString.replaceAll("-", "");
+						phoneString = phoneString.replaceAll("-", "");
 						String toDial = "tel:" + phoneString;
 						startActivity(new Intent("android.intent.action.DIAL", Uri.parse(toDial)));
 					}
@@ -1369,12 +1382,7 @@ public class DetailMapView extends MapActivity {
 		protected void onPreExecute() {
 			Dialog.setMessage("지도 정보 로딩 중...");
 			Dialog.show();
-		}
-		
-		@Override
-		protected Void doInBackground(String... urls) {
-			// The lists are cleared and refilled on the background thread. The UI reads them after
-			// onPostExecute, which runs only after this method returns.
+			// Emptied here on the UI thread, which reads them; the background only fills them.
 			latitudeList.clear();
 			longitudeList.clear();
 			contentNumList.clear();
@@ -1388,6 +1396,11 @@ public class DetailMapView extends MapActivity {
 			themeList.clear();
 			upsoList.clear();
 			infoNumList.clear();
+			((ListView) findViewById(R.id.list_box_list)).setAdapter(null); // onPostExecute sets it again
+		}
+		
+		@Override
+		protected Void doInBackground(String... urls) {
 			String request;
 			// The default mode sends only the content number; a category adds cat=F, L or C. If
 			// the incoming extra was missing, the text null is sent as the number.
@@ -1428,6 +1441,8 @@ public class DetailMapView extends MapActivity {
 					XmlPullParser xpp = factory.newPullParser();
 					xpp.setInput(new StringReader(resultString));
 					int eventType = xpp.getEventType();
+					// filled under the lists' lock, so updateOverlay reads them whole
+					synchronized (latitudeList) {
 					while (eventType != XmlPullParser.END_DOCUMENT) {
 						 if(eventType == XmlPullParser.START_DOCUMENT) {
 						     System.out.println("Start document");
@@ -1480,6 +1495,7 @@ public class DetailMapView extends MapActivity {
 						 }
 						 eventType = xpp.next();
 					}
+					}
 				} catch (Exception e) {
 					errorString = e.toString();
 				}
@@ -1491,7 +1507,7 @@ public class DetailMapView extends MapActivity {
 		
 		@Override
 		protected void onPostExecute(Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 			// On any recorded error, only a toast appears; the overlays and the list adapter are
 			// not rebuilt.
 			if (errorString.length() > 0) {
@@ -1561,10 +1577,7 @@ public class DetailMapView extends MapActivity {
 		protected void onPreExecute() {
 			Dialog.setMessage("지도 정보 로딩 중...");
 			Dialog.show();
-		}
-		
-		@Override
-		protected Void doInBackground(String... urls) {
+			// Emptied here on the UI thread, which reads them; the background only fills them.
 			latitudeList.clear();
 			longitudeList.clear();
 			contentNumList.clear();
@@ -1581,6 +1594,11 @@ public class DetailMapView extends MapActivity {
 			// Unlike loadMapInfo, this task also clears shoppingContentNumList, which is refilled
 			// from the same response.
 			shoppingContentNumList.clear();
+			((ListView) findViewById(R.id.list_box_list)).setAdapter(null); // onPostExecute sets it again
+		}
+		
+		@Override
+		protected Void doInBackground(String... urls) {
 			String request = "http://m.tourmap.example/app_get_all_shopping_list.asp?num=" + contentNumberString;
 			if (request != null && request.length() >0) {
 				String resultString = "";
@@ -1609,6 +1627,8 @@ public class DetailMapView extends MapActivity {
 					XmlPullParser xpp = factory.newPullParser();
 					xpp.setInput(new StringReader(resultString));
 					int eventType = xpp.getEventType();
+					// filled under the lists' lock, so updateOverlay reads them whole
+					synchronized (latitudeList) {
 					while (eventType != XmlPullParser.END_DOCUMENT) {
 						 if(eventType == XmlPullParser.START_DOCUMENT) {
 						     System.out.println("Start document");
@@ -1646,6 +1666,7 @@ public class DetailMapView extends MapActivity {
 						 }
 						 eventType = xpp.next();
 					}
+					}
 				} catch (Exception e) {
 					errorString = e.toString();
 				}
@@ -1657,7 +1678,7 @@ public class DetailMapView extends MapActivity {
 		
 		@Override
 		protected void onPostExecute(Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 			if (errorString.length() > 0) {
 				Toast.makeText(DetailMapView.this, errorString, Toast.LENGTH_LONG).show();
 			} else {
@@ -1718,13 +1739,14 @@ public class DetailMapView extends MapActivity {
 		protected void onPreExecute() {
 			Dialog.setMessage("지도 정보 로딩 중...");
 			Dialog.show();
+			// Only content numbers are collected; the place lists drawn on the map are left
+			// untouched. The list is emptied here on the UI thread, which reads it; the background
+			// only fills it.
+			shoppingContentNumList.clear();
 		}
 		
 		@Override
 		protected Void doInBackground(String... urls) {
-			// Only content numbers are collected; the place lists drawn on the map are left
-			// untouched.
-			shoppingContentNumList.clear();
 			String request = "http://m.tourmap.example/app_get_all_shopping_list.asp?num=" + contentNumberString;
 			if (request != null && request.length() >0) {
 				String resultString = "";
@@ -1753,6 +1775,8 @@ public class DetailMapView extends MapActivity {
 					XmlPullParser xpp = factory.newPullParser();
 					xpp.setInput(new StringReader(resultString));
 					int eventType = xpp.getEventType();
+					// filled under the lists' lock, so updateOverlay reads them whole
+					synchronized (latitudeList) {
 					while (eventType != XmlPullParser.END_DOCUMENT) {
 						 if(eventType == XmlPullParser.START_DOCUMENT) {
 						     System.out.println("Start document");
@@ -1767,6 +1791,7 @@ public class DetailMapView extends MapActivity {
 						 }
 						 eventType = xpp.next();
 					}
+					}
 				} catch (Exception e) {
 					errorString = e.toString();
 				}
@@ -1778,7 +1803,7 @@ public class DetailMapView extends MapActivity {
 		
 		@Override
 		protected void onPostExecute(Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 			if (errorString.length() > 0) {
 				Toast.makeText(DetailMapView.this, errorString, Toast.LENGTH_LONG).show();
 			}

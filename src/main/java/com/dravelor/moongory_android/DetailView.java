@@ -138,9 +138,12 @@ public class DetailView extends Activity implements View.OnTouchListener {
 		HttpGet getRequest = null;
 		try {
 			getRequest = new HttpGet(fileUrl);
-		} catch (Exception e) {
-			Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG)
-					.show();
+		} catch (final Exception e) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		try {
 			// Perform the request and check the status code
@@ -170,9 +173,13 @@ public class DetailView extends Activity implements View.OnTouchListener {
 					entity.consumeContent();
 				}
 			}
-		} catch (Exception e) {
-			Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG)
-					.show();
+		} catch (final Exception e) {
+			imageDataList.add(null);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+				}
+			});
 			if (getRequest != null)
 				getRequest.abort();
 		} finally {
@@ -251,7 +258,7 @@ public class DetailView extends Activity implements View.OnTouchListener {
 			// 하단 버튼 - 이미지 2
 			else if (x >= 120 * resolutionRatio && y >= 715 * resolutionRatio && x <= 240 * resolutionRatio
 					&& y <= 800 * resolutionRatio) {
-				if(Integer.parseInt(mediaCountString) > 0) {
+				if(mediaCountString.length() > 0 && Integer.parseInt(mediaCountString) > 0) {
 					Intent intent = new Intent(this, MediaList.class);
 					intent.putExtra("etContentNumberValue", contentNumberString);
 					startActivityForResult(intent, MEDIA_LIST);
@@ -317,7 +324,7 @@ public class DetailView extends Activity implements View.OnTouchListener {
 					intent.putExtra("etParameterValue", categoryParam);
 					startActivityForResult(intent, PICTURE_PICKER);
 				} else if(menuString.equals("MEDIA_LIST")) {
-					if(Integer.parseInt(mediaCountString) > 0) {
+					if(mediaCountString.length() > 0 && Integer.parseInt(mediaCountString) > 0) {
 						Intent intent = new Intent(this, MediaList.class);
 						intent.putExtra("etContentNumberValue", contentNumberString);
 						startActivityForResult(intent, MEDIA_LIST);
@@ -571,7 +578,7 @@ public class DetailView extends Activity implements View.OnTouchListener {
 
 		@Override
 		protected void onPostExecute(Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 			
 			// Image View 정보 표시
 			ImageView imageView = (ImageView) findViewById(R.id.image);
@@ -620,7 +627,7 @@ public class DetailView extends Activity implements View.OnTouchListener {
 
 		@Override
 		protected void onPostExecute(Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 			
 			// Image View 정보 표시
 			ImageView imageView = (ImageView) findViewById(R.id.image);
@@ -768,7 +775,7 @@ public class DetailView extends Activity implements View.OnTouchListener {
 
 		@Override
 		protected void onPostExecute(Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 			if(errorString.length() > 0)
 				Toast.makeText(DetailView.this, errorString, Toast.LENGTH_LONG).show();
 			else {
@@ -780,6 +787,8 @@ public class DetailView extends Activity implements View.OnTouchListener {
 					items = new String[subCategoryNameList.size()];
 					for (int i = 0; i < subCategoryNameList.size(); i++)
 						items[i] = subCategoryNameList.get(i);
+					// the category dialog is built again with these items when next shown
+					removeDialog(SELECT_CATEGORY);
 				}
 			}
 		}

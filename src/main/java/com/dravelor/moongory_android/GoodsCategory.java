@@ -73,7 +73,7 @@ public class GoodsCategory extends Activity
 				{
 					selectBig = bigList.get(position);
 					loadData();
-					list.invalidateViews();
+					((ArrayAdapter) list.getAdapter()).notifyDataSetChanged();
 				}
 				else
 				{
@@ -81,7 +81,7 @@ public class GoodsCategory extends Activity
 					{
 						selectMedium = middleList.get(position);
 						loadData();
-						list.invalidateViews();
+						((ArrayAdapter) list.getAdapter()).notifyDataSetChanged();
 					}
 					else
 					{
@@ -162,8 +162,8 @@ public class GoodsCategory extends Activity
 		}
 		catch(IOException e)
 		{
-			// A failed copy leaves as an Error, so callers see no IOException from here.
-			throw new Error("Error copying database");
+			// A failed copy leaves as an IOException, which loadData reports.
+			throw new IOException("Error copying database");
 		}
 	}
 	
@@ -204,7 +204,7 @@ public class GoodsCategory extends Activity
 			startManagingCursor(cursor);	// cursor를 엑티비티가 관리
 			
 			// The lists are cleared in place, not replaced, because the adapter holds the
-			// titleList reference, and invalidateViews only redraws that same list.
+			// titleList reference, and notifyDataSetChanged redraws that same list.
 			bigList.clear();
 			middleList.clear();
 			smallList.clear();
@@ -309,7 +309,7 @@ public class GoodsCategory extends Activity
     				{
     					selectBig = -1;
     					loadData();
-    					list.invalidateViews();
+    					((ArrayAdapter) list.getAdapter()).notifyDataSetChanged();
     				}
     				else
     				{
@@ -318,7 +318,7 @@ public class GoodsCategory extends Activity
     					selectMedium = -1;
     					selectSmall = -1;
     					loadData();
-    					list.invalidateViews();
+    					((ArrayAdapter) list.getAdapter()).notifyDataSetChanged();
     				}
     			}
     		}
@@ -443,14 +443,14 @@ public class GoodsCategory extends Activity
 			{
 				selectBig = -1;
 				loadData();
-				list.invalidateViews();
+				((ArrayAdapter) list.getAdapter()).notifyDataSetChanged();
 			}
 			else
 			{
 				selectMedium = -1;
 				selectSmall = -1;
 				loadData();
-				list.invalidateViews();
+				((ArrayAdapter) list.getAdapter()).notifyDataSetChanged();
 			}
 		}
 	}

@@ -54,6 +54,8 @@ public class KoreaTravelCategory extends Activity{
 	private ArrayList<String> bannerNumList = new ArrayList<String>();
 	private ArrayList<Bitmap> bannerBitmapList = new ArrayList<Bitmap>();
 	private ArrayList<Integer> indexList = new ArrayList<Integer>();
+	// turns the banners; onDestroy empties it
+	private Handler mHandler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -194,8 +196,12 @@ public class KoreaTravelCategory extends Activity{
 		
 		try {
 		    getRequest = new HttpGet(fileUrl);
-		} catch (Exception e) {
-			Toast.makeText(getBaseContext(), e.toString(),Toast.LENGTH_LONG).show();
+		} catch (final Exception e) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+				}
+			});
 			
 		}
 
@@ -218,9 +224,8 @@ public class KoreaTravelCategory extends Activity{
 		                options.inSampleSize = 2;
 				Bitmap tempBitmap = BitmapFactory.decodeStream(new FlushedInputStream(inputStream), null, options);		
 				
-				// A bitmap is added only when the response has a body and nothing throws. So
-				// bannerBitmapList can end up shorter than bannerNumList, and their indexes may
-				// then not match.
+				// A download that throws adds null instead, so bannerBitmapList keeps the indexes
+				// of bannerNumList.
 				bannerBitmapList.add(tempBitmap);
 		          } finally {
 		                if (inputStream != null) {
@@ -230,9 +235,15 @@ public class KoreaTravelCategory extends Activity{
 		                entity.consumeContent();
 		          }
 		    }
-		} catch (Exception e) {
-			Toast.makeText(getBaseContext(), e.toString(),Toast.LENGTH_LONG).show();
-			getRequest.abort();
+		} catch (final Exception e) {
+			bannerBitmapList.add(null);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+				}
+			});
+			if (getRequest != null)
+				getRequest.abort();
 		} finally {
 			if (client != null) {
 				client.close();
@@ -265,18 +276,23 @@ public class KoreaTravelCategory extends Activity{
   	        InputStream is = conn.getInputStream();
 
 			bmImg = BitmapFactory.decodeStream(is);
-  	    } catch (IOException e) {
+  	    } catch (Exception e) {
   	        e.printStackTrace();
   	    }
   	    return bmImg;
   	}
     
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	mHandler.removeCallbacksAndMessages(null);
+    }
+
     public void displayAdContents()
     {
     	ImageView adImageView = (ImageView)findViewById(R.id.ad_image);
     	adImageView.setImageBitmap(bannerBitmapList.get(currentAdItemNum));
     	
-    	Handler mHandler = new  Handler();
     	// Reschedules itself every 3000 ms, wrapping to 0 after the last bitmap, for as long as
     	// the activity lives. currentAdItemNum also chooses which bannerNumList entry the click
     	// listener opens.
@@ -470,7 +486,7 @@ public class KoreaTravelCategory extends Activity{
 
 		@Override
 		protected void onPostExecute(Void result) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 
 			// Any error from the request, parsing or URL building skips filling the screen
 			// entirely and shows the message instead.

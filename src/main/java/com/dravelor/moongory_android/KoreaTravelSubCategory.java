@@ -97,7 +97,7 @@ public class KoreaTravelSubCategory extends Activity {
 
 		@Override
 		protected void onPostExecute(Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 
 			if (errorString.length() > 0) {
 				Toast.makeText(KoreaTravelSubCategory.this, errorString, Toast.LENGTH_LONG).show();

@@ -158,7 +158,7 @@ public class MapDetail extends Activity {
 		}
 
 		protected void onPostExecute(final Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 
 			if (errorString.length() > 0) {
 				Toast toast = Toast.makeText(MapDetail.this, errorString, Toast.LENGTH_LONG);

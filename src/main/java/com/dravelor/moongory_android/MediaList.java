@@ -203,7 +203,7 @@ public class MediaList extends Activity {
    	    }
         
    		protected void onPostExecute(Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 			
 			/* 화면에 필요한 list를 추가한다 */
 			ListView list = (ListView)findViewById(R.id.list);

@@ -85,7 +85,7 @@ public class Moongory extends Activity {
 	private ArrayList<String> numberList;
 	private ArrayList<String> placeList;
 	private ArrayList<String> pointItemList;
-	private ArrayList<Bitmap> imageList;
+	private volatile ArrayList<Bitmap> imageList;
 	private ArrayList<String> typeList;
 	private ArrayList<String> busiTypeList;
 	private ArrayList<String> themaList;
@@ -193,6 +193,13 @@ public class Moongory extends Activity {
 		// Started after the lists and beep player exist, because the task clears and fills those
 		// lists.
 		new loadMainInfo().execute("");		
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// stops the home rotation with the screen
+    	mainHandler.removeCallbacksAndMessages(null);
     }
     
 	/**
@@ -547,7 +554,7 @@ public class Moongory extends Activity {
             InputStream is = conn.getInputStream(); 
             bmImg = BitmapFactory.decodeStream(is); 
         } 
-        catch (IOException e) { 
+        catch (Exception e) { 
             e.printStackTrace(); 
         }
         
@@ -653,8 +660,12 @@ public class Moongory extends Activity {
         try {  
         	getRequest = new HttpGet(fileUrl);  
         	}  
-        catch(Exception e) {  
-        	Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();  
+        catch(final Exception e) {  
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+        		}
+        	});
         	}
 
         try {
@@ -693,9 +704,17 @@ public class Moongory extends Activity {
               }
           }
         } 
-        catch (Exception e) {  
-        	Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
-        	getRequest.abort(); 
+        catch (final Exception e) {  
+        	// A failed download adds null, which shows nothing, so the bitmaps keep the titles'
+        	// positions.
+        	themeItemBitmapList.add(null);
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+        		}
+        	});
+        	if (getRequest != null)
+        		getRequest.abort(); 
         }   
         finally
         {
@@ -730,7 +749,7 @@ public class Moongory extends Activity {
             InputStream is = conn.getInputStream(); 
             bmImg = BitmapFactory.decodeStream(is); 
         } 
-        catch (IOException e) { 
+        catch (Exception e) { 
             e.printStackTrace(); 
         }
         
@@ -1052,13 +1071,17 @@ public class Moongory extends Activity {
             {
             	for (int i = 0; i < qrcodeItemURLList.size(); i++)
             	{
-			        // A failed download adds nothing, so qrcodeItemImageList can be shorter than
-			        // qrcodeItemURLList and the title list.
+			        // A failed download adds null, which shows nothing, so qrcodeItemImageList
+			        // keeps the positions of qrcodeItemURLList and the title list.
 			        Bitmap bm = downloadFile2(qrcodeItemURLList.get(i));
 	
 			        if (bm != null)
 			        {
 			        	qrcodeItemImageList.add(bm);
+			        }
+			        else
+			        {
+			        	qrcodeItemImageList.add(null);
 			        }
             	}
             }
@@ -1068,7 +1091,7 @@ public class Moongory extends Activity {
 
         @Override
         protected void onPostExecute(Void unused) {
-            Dialog.dismiss();
+            try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 			
             if (errorString.length() > 0)
             {
@@ -1084,8 +1107,8 @@ public class Moongory extends Activity {
     /**
      * Fills the home layout with the current theme, the three QR items from currentQRCodeItemNum,
      * and the current notice. It then schedules itself again after 3000 ms, so one call starts an
-     * endless 3-second refresh. It needs at least one theme title and bitmap, three QR titles and
-     * three QR images, and one notice title and date.
+     * endless 3-second refresh. It needs at least one theme title and bitmap, and one notice title
+     * and date; a QR row past the last QR item stays empty.
      */
     public void displayMainContents()
     {     	            		
@@ -1108,12 +1131,14 @@ public class Moongory extends Activity {
             TextView qrReplyTitle3 = (TextView) findViewById(R.id.qr_reply_title3);
             ImageView qrReplyImage3 = (ImageView) findViewById(R.id.qr_reply_image3);
             
-            qrReplyTitle1.setText(qrcodeItemTitleList.get(currentQRCodeItemNum));
-            qrReplyTitle2.setText(qrcodeItemTitleList.get(currentQRCodeItemNum + 1));
-            qrReplyTitle3.setText(qrcodeItemTitleList.get(currentQRCodeItemNum + 2));
-            qrReplyImage1.setImageBitmap(qrcodeItemImageList.get(currentQRCodeItemNum));
-            qrReplyImage2.setImageBitmap(qrcodeItemImageList.get(currentQRCodeItemNum + 1));
-            qrReplyImage3.setImageBitmap(qrcodeItemImageList.get(currentQRCodeItemNum + 2));
+            // A row past the last QR item stays empty.
+            int qrCount = qrcodeItemTitleList.size();
+            qrReplyTitle1.setText(qrCount > currentQRCodeItemNum ? qrcodeItemTitleList.get(currentQRCodeItemNum) : "");
+            qrReplyTitle2.setText(qrCount > currentQRCodeItemNum + 1 ? qrcodeItemTitleList.get(currentQRCodeItemNum + 1) : "");
+            qrReplyTitle3.setText(qrCount > currentQRCodeItemNum + 2 ? qrcodeItemTitleList.get(currentQRCodeItemNum + 2) : "");
+            qrReplyImage1.setImageBitmap(qrCount > currentQRCodeItemNum ? qrcodeItemImageList.get(currentQRCodeItemNum) : null);
+            qrReplyImage2.setImageBitmap(qrCount > currentQRCodeItemNum + 1 ? qrcodeItemImageList.get(currentQRCodeItemNum + 1) : null);
+            qrReplyImage3.setImageBitmap(qrCount > currentQRCodeItemNum + 2 ? qrcodeItemImageList.get(currentQRCodeItemNum + 2) : null);
     
             TextView noticeTitle = (TextView) findViewById(R.id.notice_title);
             TextView noticeDate  = (TextView) findViewById(R.id.notice_date);
@@ -1123,11 +1148,9 @@ public class Moongory extends Activity {
 
     	}        
     	
-        // rotate theme and notice items every 3 seconds
-        Handler mHandler = new Handler();
-        // The Runnable runs on the thread that created this Handler. That is the UI thread, since
-        // the first call comes from onPostExecute and later ones from this Runnable.
-        mHandler.postDelayed(new Runnable() {
+        // rotate theme and notice items every 3 seconds, on mainHandler, which onDestroy empties.
+        // The Runnable runs on the UI thread, where the activity created mainHandler.
+        mainHandler.postDelayed(new Runnable() {
             public void run() {
             	if (currentMode == 0)
             	{
@@ -1161,8 +1184,7 @@ public class Moongory extends Activity {
     /**
      * Routes a scanned or listed QR code to a detail screen. Only a urlString longer than 58
      * characters is parsed. Anything shorter, including the empty string the home screen passes,
-     * opens QRCodeItemView for the item at index. In that case index must be below the sizes of
-     * qrcodeItemIdList, qrcodeItemQRCodeList and qrcodeItemSeqnoList.
+     * opens QRCodeItemView for the item at index, when there is an item at index.
      */
     public void performQRCodeScan(String urlString, int index)
     {
@@ -1314,7 +1336,7 @@ public class Moongory extends Activity {
 				startActivity(i);
 	    	}
 		}
-		else
+		else if (index < qrcodeItemIdList.size())
 		{
 			Intent i = new Intent(this, QRCodeItemView.class);
 			i.putExtra("etIdValue", qrcodeItemIdList.get(index));
@@ -1335,18 +1357,18 @@ public class Moongory extends Activity {
         protected void onPreExecute() {
             Dialog.setMessage("검색 중...");
             Dialog.show();
-        }
-
-
-        @Override
-        protected Void doInBackground(String... urls) {
-    		// Cleared first so a new search replaces the previous results.
+            
+    		// Cleared here on the UI thread, with the list's adapter let go, so a new search
+    		// replaces the previous results while the list reads none of them.
+    		if (list != null)
+    			list.setAdapter(null);
     		subjectList.clear();
     		imageURLList.clear();
     		numberList.clear(); 
     		placeList.clear();
     		pointItemList.clear();
-    		imageList.clear();
+    		// a new list, so an image thread still running for the previous search fills its own
+    		imageList = new ArrayList<Bitmap>();
     		typeList.clear();
     		busiTypeList.clear();
     		themaList.clear();    
@@ -1355,6 +1377,11 @@ public class Moongory extends Activity {
     		latitudeList.clear();
     		longitudeList.clear();
     		telList.clear();    
+        }
+
+
+        @Override
+        protected Void doInBackground(String... urls) {
 
     		String keywordURLString = "";
     		
@@ -1460,7 +1487,7 @@ public class Moongory extends Activity {
 
         @Override
         protected void onPostExecute(Void unused) {
-            Dialog.dismiss();
+            try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
             
             if (errorString.length() > 0)
             {
@@ -1505,15 +1532,17 @@ public class Moongory extends Activity {
 	    		// Images load off the UI thread in result order, one entry a row. "C" entries are
 	    		// downloaded, "T", "S", "F" and "L" use bundled icons; a failed download and other
 	    		// types add null, which shows nothing.
+	    		// The thread stops once another search has begun.
+	    		final ArrayList<Bitmap> images = imageList;
 	    		new Thread(new Runnable() {
 					public void run() {
-			            for (int i = 0; i < imageURLList.size(); i++)
+			            for (int i = 0; i < imageURLList.size() && images == imageList; i++)
 			            {
 			            	if (typeList.get(i).equals("C"))
 			            	{
 					            try {
 					    	        Bitmap bm = downloadFile(imageURLList.get(i));
-					    	        imageList.add(bm);
+					    	        images.add(bm);
 					    	        
 					    	        if (bm != null)
 					    	        {
@@ -1530,36 +1559,36 @@ public class Moongory extends Activity {
 					    	            });
 					    	        }
 					            } catch (Exception e) {
-					            	imageList.add(null);
+					            	images.add(null);
 					            }
 			            	}
 			            	else if (typeList.get(i).equals("T"))
 			            	{
 			                    BitmapDrawable d = (BitmapDrawable)getResources().getDrawable(R.drawable.map_icon4);
 			                    
-			                    imageList.add(d.getBitmap());			                    
+			                    images.add(d.getBitmap());			                    
 			            	}
 			            	else if (typeList.get(i).equals("S"))
 			            	{
 			                    BitmapDrawable d = (BitmapDrawable)getResources().getDrawable(R.drawable.map_icon2);
 			                    
-			                    imageList.add(d.getBitmap());			                    
+			                    images.add(d.getBitmap());			                    
 			            	}
 			            	else if (typeList.get(i).equals("F"))
 			            	{
 			                    BitmapDrawable d = (BitmapDrawable)getResources().getDrawable(R.drawable.map_icon1);
 			                    
-			                    imageList.add(d.getBitmap());			                    
+			                    images.add(d.getBitmap());			                    
 			            	}
 			            	else if (typeList.get(i).equals("L"))
 			            	{
 			                    BitmapDrawable d = (BitmapDrawable)getResources().getDrawable(R.drawable.map_icon3);
 			                    
-			                    imageList.add(d.getBitmap());			                    
+			                    images.add(d.getBitmap());			                    
 			            	}
 			            	else
 			            	{
-			            		imageList.add(null);
+			            		images.add(null);
 			            	}
 			            }
 					}

@@ -117,7 +117,7 @@ public class PictureList extends Activity {
 	     }
 
    		protected void onPostExecute(Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 			// 화면에 필요한 list를 추가한다
 			items = new String[list.size()];
 			for (int q=0;q<list.size();q++) {
@@ -142,15 +142,24 @@ public class PictureList extends Activity {
 	            			BitmapFactory.Options options = new BitmapFactory.Options();
 	            			options.inSampleSize = 8;
 	            			Bitmap bm = BitmapFactory.decodeFile(fileNameList.get(j), options);
-	            			bitmapList.add(Bitmap.createScaledBitmap(bm, 150, 150, true));
+	            			final Bitmap thumbnail = Bitmap.createScaledBitmap(bm, 150, 150, true);
+	            			// The grid's list is added to on the UI thread, where the grid reads it.
 	            			mHandler.post(new Runnable() {
 	            				public void run() {
+	            					bitmapList.add(thumbnail);
 	            					GridView gridview = (GridView) findViewById(R.id.gridview);
 	                                gridview.invalidateViews();
 	                            }
 	            			});
 	            		}
 	            		catch (Exception e) { 
+	            			// a picture that can't be decoded keeps its cell, empty, so each cell
+	            			// still opens its own file
+	            			mHandler.post(new Runnable() {
+	            				public void run() {
+	            					bitmapList.add(null);
+	            				}
+	            			});
 						}
 	            	}
 	            }

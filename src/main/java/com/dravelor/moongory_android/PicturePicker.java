@@ -202,7 +202,7 @@ public class PicturePicker extends Activity {
 		  }
 
 		  protected void onPostExecute(Void unused) {
-		   Dialog.dismiss();
+		   try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 		   
 		   // Any recorded error shows a toast instead of the grid, even if some images loaded.
 		   if (errorString.length() > 0) {
@@ -280,8 +280,8 @@ public class PicturePicker extends Activity {
 	}
 	
 	/**
-	 * Downloads one image and appends its centre square to imageDataList. On any failure nothing
-	 * is appended, so every later image moves down one index.
+	 * Downloads one image and appends its centre square to imageDataList. On any failure null is
+	 * appended, which shows nothing, so every image keeps its index.
 	 */
 	void downloadingFile(String filePath) {
 		AndroidHttpClient client = null;
@@ -291,8 +291,12 @@ public class PicturePicker extends Activity {
 			HttpGet getRequest = null;
 			try {
 				getRequest = new HttpGet(filePath);
-			} catch (Exception e) {
-				Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+			} catch (final Exception e) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 
 			try {
@@ -333,9 +337,17 @@ public class PicturePicker extends Activity {
 						getResponseEntity.consumeContent();
 					}
 				}
-			} catch (Exception e) {
-				Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
-				getRequest.abort();
+				else
+					imageDataList.add(null);
+			} catch (final Exception e) {
+				imageDataList.add(null);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+					}
+				});
+				if (getRequest != null)
+					getRequest.abort();
 			}
 			}
 			finally {

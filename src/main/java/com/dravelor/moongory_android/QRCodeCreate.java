@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 public class QRCodeCreate extends Activity {
+	// asks for location updates; onDestroy stops them
+	private LocationListener locationListener;
 	private static final int QRCODE_CREATE_SUB = 1;
 	private static final int QRCODE_CREATE_RESULT = 2;
 	private double resolutionRatio = 1;
@@ -71,7 +73,7 @@ public class QRCodeCreate extends Activity {
 			// same GPS toast.
 			String bestProvider = locationManager.getBestProvider(criteria, true);
 	
-			LocationListener locationListener = new LocationListener() {
+			locationListener = new LocationListener() {
 				@Override
 				public void onLocationChanged(Location location) {
 				}
@@ -101,6 +103,13 @@ public class QRCodeCreate extends Activity {
 		}
     }
     
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (locationListener != null)
+			((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+	}
+
 	/**
 	 * Only Hangul syllables, compatibility jamo and jamo count. An empty string gives false.
 	 */

@@ -236,6 +236,10 @@ public class QRCodeCreateSub extends Activity
 			String titleURLString = "";
 			String contentTitleURLString = "";
 			String contentTextURLString = "";
+			// The uploaded pictures' names; the picked paths stay for another try.
+			String picture1URLString = "";
+			String picture2URLString = "";
+			String picture3URLString = "";
 			
 			try
 			{
@@ -277,11 +281,11 @@ public class QRCodeCreateSub extends Activity
 			{
 				try
 				{   
-					picture1FileNameString = DoFileUpload(picture1FileNameString);
+					picture1URLString = DoFileUpload(picture1FileNameString);
 					
 					try
 					{
-						picture1FileNameString = URLEncoder.encode(picture1FileNameString, "UTF-8");
+						picture1URLString = URLEncoder.encode(picture1URLString, "UTF-8");
 					}
 					catch(UnsupportedEncodingException e)
 					{
@@ -298,11 +302,11 @@ public class QRCodeCreateSub extends Activity
 			{
 				try
 				{   
-					picture2FileNameString = DoFileUpload(picture2FileNameString);
+					picture2URLString = DoFileUpload(picture2FileNameString);
 					
 					try
 					{
-						picture2FileNameString = URLEncoder.encode(picture2FileNameString, "UTF-8");
+						picture2URLString = URLEncoder.encode(picture2URLString, "UTF-8");
 					}
 					catch(UnsupportedEncodingException e)
 					{
@@ -319,11 +323,11 @@ public class QRCodeCreateSub extends Activity
 			{
 				try
 				{   
-					picture3FileNameString = DoFileUpload(picture3FileNameString);
+					picture3URLString = DoFileUpload(picture3FileNameString);
 					
 					try
 					{
-						picture3FileNameString = URLEncoder.encode(picture3FileNameString, "UTF-8");
+						picture3URLString = URLEncoder.encode(picture3URLString, "UTF-8");
 					}
 					catch(UnsupportedEncodingException e)
 					{
@@ -336,22 +340,26 @@ public class QRCodeCreateSub extends Activity
 				}
 			}
 			
+			// A picture that didn't upload creates no QR code; onPostExecute shows why.
+			if (errorString.length() > 0)
+				return null;
+			
 			String requestURLString = "";
 			
 			if ( checkLocation.isChecked() )
 			{
 				if( l != null )
 				{
-					requestURLString = "http://m.qrservice.example/app_set_insert_qrcode.asp?qrCodeTitle=" + titleURLString + "&qrCodeOpenYn=" + openString + "&qrCodeGubun=" + gubunString + "&userId=" + nameURLString + "&contentTitle=" + contentTitleURLString + "&contentText=" + contentTextURLString + "&image=" + picture1FileNameString + "&image2=" + picture2FileNameString + "&image3=" + picture3FileNameString + "&latitude=" + l.getLatitude() + "&longitude=" + l.getLongitude(); 
+					requestURLString = "http://m.qrservice.example/app_set_insert_qrcode.asp?qrCodeTitle=" + titleURLString + "&qrCodeOpenYn=" + openString + "&qrCodeGubun=" + gubunString + "&userId=" + nameURLString + "&contentTitle=" + contentTitleURLString + "&contentText=" + contentTextURLString + "&image=" + picture1URLString + "&image2=" + picture2URLString + "&image3=" + picture3URLString + "&latitude=" + l.getLatitude() + "&longitude=" + l.getLongitude(); 
 				}
 				else
 				{
-					requestURLString = "http://m.qrservice.example/app_set_insert_qrcode.asp?qrCodeTitle=" + titleURLString + "&qrCodeOpenYn=" + openString + "&qrCodeGubun=" + gubunString + "&userId=" + nameURLString + "&contentTitle=" + contentTitleURLString + "&contentText=" + contentTextURLString + "&image=" + picture1FileNameString + "&image2=" + picture2FileNameString + "&image3=" + picture3FileNameString; 
+					requestURLString = "http://m.qrservice.example/app_set_insert_qrcode.asp?qrCodeTitle=" + titleURLString + "&qrCodeOpenYn=" + openString + "&qrCodeGubun=" + gubunString + "&userId=" + nameURLString + "&contentTitle=" + contentTitleURLString + "&contentText=" + contentTextURLString + "&image=" + picture1URLString + "&image2=" + picture2URLString + "&image3=" + picture3URLString; 
 				}
 			}
 			else
 			{
-				requestURLString = "http://m.qrservice.example/app_set_insert_qrcode.asp?qrCodeTitle=" + titleURLString + "&qrCodeOpenYn=" + openString + "&qrCodeGubun=" + gubunString + "&userId=" + nameURLString + "&contentTitle=" + contentTitleURLString + "&contentText=" + contentTextURLString + "&image=" + picture1FileNameString + "&image2=" + picture2FileNameString + "&image3=" + picture3FileNameString; 
+				requestURLString = "http://m.qrservice.example/app_set_insert_qrcode.asp?qrCodeTitle=" + titleURLString + "&qrCodeOpenYn=" + openString + "&qrCodeGubun=" + gubunString + "&userId=" + nameURLString + "&contentTitle=" + contentTitleURLString + "&contentText=" + contentTextURLString + "&image=" + picture1URLString + "&image2=" + picture2URLString + "&image3=" + picture3URLString; 
 			}
 
 
@@ -428,7 +436,7 @@ public class QRCodeCreateSub extends Activity
 
 		protected void onPostExecute(Void unused)
 		{
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 			
 			if ( errorString.length() > 0 )
 			{
@@ -456,7 +464,7 @@ public class QRCodeCreateSub extends Activity
 		return result;
     }
 	
-	private String HttpFileUpload(String urlString, String params, String fileName)
+	private String HttpFileUpload(String urlString, String params, String fileName) throws IOException
 	{
 		String result = "";
 
@@ -537,6 +545,7 @@ public class QRCodeCreateSub extends Activity
 		} catch (Exception e){
 
 			Log.d("Test", "exception " + e.getMessage());
+			throw new IOException(e.toString());
 
 		}
 		

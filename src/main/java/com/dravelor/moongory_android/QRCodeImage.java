@@ -121,7 +121,7 @@ public class QRCodeImage extends Activity {
 
 		@Override
 		protected void onPostExecute(Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 
 			if (errorString.length() > 0) {
 				Intent result = new Intent();

@@ -14,6 +14,8 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.commons.httpclient.HttpClient;
@@ -83,8 +85,13 @@ public class QRCodeItem extends Activity {
 		protected Void doInBackground(String... urls) {
 
 			// 페이지를 XML형태로 로딩하기 위한 RequestURL 생성
-			String RequestURL = "http://www.dravelor.com/qrcode/app_get_view.asp?id="
-					+ idString + "&qrcode=" + qrcodeString;
+			// The id and code are encoded as values, since an id may hold a space.
+			String RequestURL = "";
+			try {
+				RequestURL = "http://www.dravelor.com/qrcode/app_get_view.asp?id="
+						+ URLEncoder.encode(idString, "EUC-KR") + "&qrcode=" + URLEncoder.encode(qrcodeString, "EUC-KR");
+			} catch (UnsupportedEncodingException e) {
+			}
 
 			String responseXML = "";
 
@@ -169,7 +176,7 @@ public class QRCodeItem extends Activity {
 
 		@Override
 		protected void onPostExecute(Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 
 			// title 텍스트 설정
 			TextView titleText = (TextView) findViewById(R.id.qrcode_title);

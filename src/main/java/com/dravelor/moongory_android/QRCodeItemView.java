@@ -154,8 +154,12 @@ public class QRCodeItemView extends Activity implements View.OnTouchListener {
         HttpGet getRequest = null;
 		try {
 			getRequest = new HttpGet(fileUrl);
-		} catch (Exception e) {
-			Toast.makeText(getBaseContext(), e.toString(),Toast.LENGTH_LONG).show();
+		} catch (final Exception e) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 		try {
@@ -178,9 +182,15 @@ public class QRCodeItemView extends Activity implements View.OnTouchListener {
 					entity.consumeContent();
 				}
 			}
-		} catch (Exception e) {
-			Toast.makeText(getBaseContext(), e.toString(),Toast.LENGTH_LONG).show();
-			getRequest.abort();
+		} catch (final Exception e) {
+			imageDataList.add(null);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+				}
+			});
+			if (getRequest != null)
+				getRequest.abort();
 		} finally {
 			if (client != null) {
 				client.close();
@@ -666,7 +676,7 @@ public class QRCodeItemView extends Activity implements View.OnTouchListener {
 		@Override
 		protected void onPostExecute(Void unused)
 		{	
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 	        
   			if (imageDataList.size() > 0)
   			{
@@ -792,7 +802,7 @@ public class QRCodeItemView extends Activity implements View.OnTouchListener {
 		@Override
 		protected void onPostExecute(Void unused)
 		{	
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 	        ImageView image = (ImageView)findViewById(R.id.image);
 	        image.setImageBitmap((Bitmap)imageDataList.get(currentIndex));
 	    }

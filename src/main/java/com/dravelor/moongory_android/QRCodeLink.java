@@ -67,7 +67,7 @@ public class QRCodeLink extends Activity {
 
 		@Override
 		protected void onPostExecute(Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 
 			ListView list = (ListView) findViewById(R.id.list);
 			list.setAdapter(new IconicAdapter());

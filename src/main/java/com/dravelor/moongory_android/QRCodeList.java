@@ -95,7 +95,7 @@ public class QRCodeList extends Activity {
 			conn.getContentLength();
 			InputStream is = conn.getInputStream();
 			bmImg = BitmapFactory.decodeStream(is);
-		} catch (IOException e){e.printStackTrace();		}
+		} catch (Exception e){e.printStackTrace();		}
 		
 		return bmImg;
 	}    
@@ -388,7 +388,7 @@ public class QRCodeList extends Activity {
         }
 
         protected void onPostExecute(Void unused) {
-        	Dialog.dismiss();
+        	try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
         	
         	list = (ListView) findViewById(R.id.list);
         	IconicAdapter iAdapter = new IconicAdapter(QRCodeList.this); 
@@ -401,23 +401,29 @@ public class QRCodeList extends Activity {
 				}
 			});
         	
-        	// Images download one at a time off the UI thread. Only invalidateViews is posted back
-        	// through mHandler, because views must be touched on the UI thread.
+        	// Images download one at a time off the UI thread. Each bitmap and invalidateViews are
+        	// posted back through mHandler, because the list and views belong to the UI thread.
         	new Thread(new Runnable() {
     			public void run() {
     				for(int i=0; i<imageURLList.size(); i++){
         				try{
-        					Bitmap bm = downloadFile(imageURLList.get(i)); 
-        					// A null bitmap is not added, so imageList can hold fewer entries than
-        					// imageURLList.
+        					final Bitmap bm = downloadFile(imageURLList.get(i)); 
+        					// imageList is added to on the UI thread, where the list reads it. A
+        					// null bitmap is added too, which shows nothing, so each imageList
+        					// index still matches its row.
         					if(bm!=null){
-	        					imageList.add(bm);
 	        					mHandler.post(new Runnable() {
 	        						public void run() {
+	        							imageList.add(bm);
 	        							list.invalidateViews();
 	        						}
 	        					});
         					}
+        					else mHandler.post(new Runnable() {
+        						public void run() {
+        							imageList.add(null);
+        						}
+        					});
         				}catch(Exception e){}        					
         			}
     			}

@@ -61,6 +61,9 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class QRCodeMap extends MapActivity {
+	// polls the location and takes its updates; onDestroy stops both
+	private Handler mHandler = new Handler();
+	private LocationListener locationListener;
 	/**
 	 * Display modes, also used as dialog ids. NONE leaves the map interactive, SHOW_INFO shows the
 	 * small popup and SHOW_DETAIL_INFO the large one; both popup modes disable the map.
@@ -312,7 +315,7 @@ public class QRCodeMap extends MapActivity {
 			
 			// Asks for updates at most every 1000 ms or 1 m. The map follows them only while
 			// gpsFlag is set.
-			lm.requestLocationUpdates(best, 1000, 1, new LocationListener() {
+			lm.requestLocationUpdates(best, 1000, 1, locationListener = new LocationListener() {
 				@Override
 				public void onLocationChanged(Location location) {
 					if(gpsFlag){
@@ -437,12 +440,12 @@ public class QRCodeMap extends MapActivity {
 						}
 					}else if(x>=314&&y>=196&&x<=419&&y<=246){	// tel btn
 						if(phoneString.length()>0){
-							phoneString.replaceAll("-", "");
+							phoneString = phoneString.replaceAll("-", "");
 							String uri = "tel:" + phoneString;
 			                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(uri)));
 						}else if(tel.length()>0){
 							phoneString = tel;
-							phoneString.replaceAll("-", "");
+							phoneString = phoneString.replaceAll("-", "");
 							String uri = "tel:" + phoneString;
 			                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(uri)));
 						}
@@ -506,7 +509,7 @@ public class QRCodeMap extends MapActivity {
 				        largePopupOkBtnImage.setVisibility(View.GONE);
 					}else if(x>=305&&y>=360&&x<=431&&y<=424){	// tel btn
 						if(phoneString.length()>0){
-							phoneString.replaceAll("-", "");
+							phoneString = phoneString.replaceAll("-", "");
 							String uri = "tel:" + phoneString;
 			                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(uri)));
 						}
@@ -518,6 +521,14 @@ public class QRCodeMap extends MapActivity {
 		return super.onTouchEvent(event);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+		if (locationListener != null)
+			((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+	}
+
 	public void checkLocation(){
 		if(gpsFlag){
 			try{
@@ -547,10 +558,8 @@ public class QRCodeMap extends MapActivity {
 			}
 		}
 		
-		Handler mHandler = new Handler();
-		
-        // Reschedules itself every 1000 ms on each run, whether or not gpsFlag is set, and this
-        // class never removes the callback. With gpsFlag set, every tick clears and rebuilds all
+        // Reschedules itself every 1000 ms on each run, whether or not gpsFlag is set, until
+        // onDestroy removes the callback. With gpsFlag set, every tick clears and rebuilds all
         // overlays.
         mHandler.postDelayed(new Runnable() {
             public void run() {
@@ -612,6 +621,8 @@ public class QRCodeMap extends MapActivity {
     
     protected void updateOverlay(){
     	mapView = (MapView) findViewById(R.id.mapview);
+    	// read under the lists' lock, which a loading task holds while it fills them
+    	synchronized (latitudeList) {
     	for(int i=0;i<latitudeList.size();++i){
     		// The "S" category shows at most 51 markers, indices 0 through 50.
     		if(categoryString.equals("S") && i>50){
@@ -783,6 +794,7 @@ public class QRCodeMap extends MapActivity {
 				}
 			}
     	}
+    	}
     	
     	if(currentGeoPoint!=null){
     		Drawable marker = getResources().getDrawable(R.drawable.map_current_location);
@@ -937,7 +949,8 @@ public class QRCodeMap extends MapActivity {
 		    }
 		}catch(Exception e) {
 			Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
-			getRequest.abort();
+			if (getRequest != null)
+				getRequest.abort();
 		}finally{
 	        if (client != null) {
 	            client.close();
@@ -1341,10 +1354,7 @@ public class QRCodeMap extends MapActivity {
 			Dialog.setMessage("지도 정보 로딩 중...");
 			
 			Dialog.show();
-		}
-		
-		@Override
-		protected Void doInBackground(String... urls) {
+			// Emptied here on the UI thread, which reads them; the background only fills them.
 			latitudeList.clear();
 			longitudeList.clear();
 			contentNumList.clear();
@@ -1357,6 +1367,10 @@ public class QRCodeMap extends MapActivity {
 			busiTypeList.clear();
 			themeList.clear();
 			upsoList.clear();
+		}
+		
+		@Override
+		protected Void doInBackground(String... urls) {
 		
 			String request = "";
 			
@@ -1429,6 +1443,8 @@ public class QRCodeMap extends MapActivity {
 			
 					int eventType = xpp.getEventType( );
 				
+					// filled under the lists' lock, so updateOverlay reads them whole
+					synchronized (latitudeList) {
 					while( eventType != XmlPullParser.END_DOCUMENT ) {
 						
 						if( eventType == XmlPullParser.START_DOCUMENT ) {
@@ -1492,6 +1508,7 @@ public class QRCodeMap extends MapActivity {
 						eventType = xpp.next();
 		
 		            }
+					}
 		
 		        }catch (Exception e) {
 		        	errorString = e.toString();
@@ -1503,7 +1520,7 @@ public class QRCodeMap extends MapActivity {
 		
 		@Override
 		protected void onPostExecute(Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 			
 			// On any error the toast is shown and the overlays are not rebuilt.
 			if(errorString.length() > 0) {

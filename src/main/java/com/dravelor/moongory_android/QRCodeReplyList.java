@@ -20,6 +20,8 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.commons.httpclient.HttpClient;
@@ -154,18 +156,25 @@ public class QRCodeReplyList extends Activity {
     	protected void onPreExecute() {
             Dialog.setMessage("QR코드 댓글 로딩 중...");
             Dialog.show();
-        }
-    	
-        protected Void doInBackground(String... urls) {
-        	// The query is built from the id and QR code as they came in the intent.
-        	String URLString = "http://www.demo.example/qrcode/app_get_view.asp?id="+idString+"&qrcode="+qrcodeString;
-            String resultString="";			
-        	
+            
             // The lists are cleared before each load so a reload after writing replaces the old
-            // rows.
+            // rows. This runs on the UI thread, with the list let go of its adapter, so the list
+            // reads nothing while the background fills them.
+            ((ListView) findViewById(R.id.list)).setAdapter(null);
             idList.clear();
         	dateList.clear();
         	commentList.clear();
+        }
+    	
+        protected Void doInBackground(String... urls) {
+        	// The query is built from the id and QR code as they came in the intent, each encoded
+        	// as a value.
+        	String URLString = "";
+        	try {
+        		URLString = "http://www.demo.example/qrcode/app_get_view.asp?id="+URLEncoder.encode(idString, "EUC-KR")+"&qrcode="+URLEncoder.encode(qrcodeString, "EUC-KR");
+        	} catch (UnsupportedEncodingException e) {
+        	}
+            String resultString="";			
         	
         	// Connect to HttpServer
 			HttpClient client = new HttpClient();
@@ -212,7 +221,7 @@ public class QRCodeReplyList extends Activity {
         }
 
         protected void onPostExecute(Void unused) {
-        	Dialog.dismiss();
+        	try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
         	
         	// Each load installs a fresh adapter over the refilled lists.
         	ListView list = (ListView) findViewById(R.id.list);

@@ -190,8 +190,8 @@ public class QRCodeReplyWrite extends Activity {
 			 org.apache.commons.httpclient.HttpClient client = new org.apache.commons.httpclient.HttpClient();
 		     org.apache.commons.httpclient.methods.GetMethod method = new GetMethod(apiURL);
 		     
-		     // A network or read failure is swallowed and leaves result empty. The parse below
-		     // then finds no result tag, so the screen stays open.
+		     // A network or read failure is kept in errorString, which onPostExecute shows; the
+		     // screen stays open.
 		     try {
 		       // Execute the method.
 		       int statusCode = client.executeMethod(method);
@@ -217,6 +217,7 @@ public class QRCodeReplyWrite extends Activity {
 		       br.close();
 		       
 		     } catch (Exception e) {
+		    	 errorString = e.toString();
 		     }
 		     
 		     // Use a XML Pull Parser
@@ -254,7 +255,7 @@ public class QRCodeReplyWrite extends Activity {
 	    }
 	 
 	    protected void onPostExecute(Void unused) {
-	    	Dialog.dismiss();
+	    	try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 	    	// An error takes precedence. With neither an error nor success, only the dialog
 	    	// closes.
 	    	if(errorString.length() > 0) {

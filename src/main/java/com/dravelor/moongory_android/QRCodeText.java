@@ -43,7 +43,7 @@ public class QRCodeText extends Activity {
 
 		@Override
 		protected void onPostExecute(Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 
 			if (lists != null && lists.get("text_item_content").size() > 0) {
 				((TextView) findViewById(R.id.title)).setText(lists.get("text_item_text").get(0));

@@ -135,7 +135,7 @@ public class SearchList extends Activity {
 	            
 	            bmImg = BitmapFactory.decodeStream(is);           
 
-	        } catch (IOException e) {
+	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
 
@@ -369,7 +369,7 @@ public class SearchList extends Activity {
 	    }
 	 
 	    protected void onPostExecute(Void unused) {
-	    	Dialog.dismiss();	    		    
+	    	try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 		    
 			// List view
 		    list = (ListView)findViewById(R.id.list);
@@ -398,22 +398,26 @@ public class SearchList extends Activity {
 		    		// download so each imageList index still matches its row.
 		    		for(int i=0; i<imageURLList.size(); i++) {
 		    			try {
-		    				Bitmap bm = downloadFile(imageURLList.get(i));   		
+		    				final Bitmap bm = downloadFile(imageURLList.get(i));   		
 		    				if(bm != null) {
-		    					imageList.add(bm);
-		    		    		
 		    		    		// Display it
 		    		    		mHandler.post(new Runnable() {
 		    		    			public void run() {
-		    		    				// invalidateViews makes getView run again and pick up the
-		    		    				// new bitmap. mHandler was created on the UI thread, so
-		    		    				// the post runs there, where views may be touched.
+		    		    				// The bitmap is added here, on the UI thread where getView
+		    		    				// reads imageList, and invalidateViews makes getView run
+		    		    				// again and pick it up. mHandler was created on the UI
+		    		    				// thread, so the post runs there, where views may be touched.
+		    		    				imageList.add(bm);
 		    		    				list.invalidateViews();		    		    				
 		    		    			}
 	
 		    		    		});	    					
 		    				} else {
-		    					imageList.add(null);
+		    					mHandler.post(new Runnable() {
+		    						public void run() {
+		    							imageList.add(null);
+		    						}
+		    					});
 		    				}   				
 		    			} catch(Exception ex) {
 		    				

@@ -81,13 +81,13 @@ public class ThemeCategory extends Activity {
 				{
 					selectBig = bigList.get(position);
 					loadData();
-					list.invalidateViews();
+					((ArrayAdapter) list.getAdapter()).notifyDataSetChanged();
 				}
 				else if(selectMedium == -1)
 				{
 					selectMedium = middleList.get(position);
 					loadData();
-					list.invalidateViews();
+					((ArrayAdapter) list.getAdapter()).notifyDataSetChanged();
 				}
 				else
 				{
@@ -151,9 +151,8 @@ public class ThemeCategory extends Activity {
 		try {
 			copyDataBase();
 		} catch (IOException e) {
-			// Copy failures leave as an Error, not an IOException, so a caller's IOException catch
-			// does not receive them.
-			throw new Error("Error copying database");
+			// Copy failures leave as an IOException, which loadData's catch reports.
+			throw new IOException("Error copying database");
 		}
 	}
 	
@@ -271,7 +270,7 @@ public class ThemeCategory extends Activity {
 					{
 						selectBig = -1;
 						loadData();
-						list.invalidateViews();
+						((ArrayAdapter) list.getAdapter()).notifyDataSetChanged();
 					}
 					else
 					{
@@ -280,7 +279,7 @@ public class ThemeCategory extends Activity {
 						selectMedium = -1;
 						selectSmall = -1;
 						loadData();
-						list.invalidateViews();
+						((ArrayAdapter) list.getAdapter()).notifyDataSetChanged();
 					}
 				}
 				else if(x>=0&&y>=715&&x<=120&&y<=839)
@@ -378,14 +377,14 @@ public class ThemeCategory extends Activity {
 		{
 			selectBig = -1;
 			loadData();
-			list.invalidateViews();
+			((ArrayAdapter) list.getAdapter()).notifyDataSetChanged();
 		}
 		else
 		{
 			selectMedium = -1;
 			selectSmall = -1;
 			loadData();
-			list.invalidateViews();
+			((ArrayAdapter) list.getAdapter()).notifyDataSetChanged();
 		}
     }
 
@@ -395,7 +394,7 @@ public class ThemeCategory extends Activity {
 		
 		IconicAdapter(Activity context){
 			// The adapter wraps titleList itself, so loadData's clear and add change the rows
-			// shown once invalidateViews redraws them.
+			// shown once notifyDataSetChanged redraws them.
 			super(context, R.layout.theme_category_item, titleList);  
 			this.context=context;
 		}

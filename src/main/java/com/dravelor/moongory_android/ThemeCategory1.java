@@ -72,6 +72,8 @@ public class ThemeCategory1 extends Activity {
 	private ArrayList<String> bannerNumList = new ArrayList<String>();
 	private ArrayList<Bitmap> bannerBitmapList = new ArrayList<Bitmap>();
 	private ArrayList<Integer> indexList = new ArrayList<Integer>();
+	// turns the banners; onDestroy empties it
+	private Handler mHandler = new Handler();
 	
 	private ListView list;
 	
@@ -161,9 +163,8 @@ public class ThemeCategory1 extends Activity {
 	 		copyDataBase();
 	 	}
 	 	catch (IOException e) {
-	 		// A copy failure leaves as an Error, not an IOException, so IOException handlers in
-	 		// callers do not catch it.
-	 		throw new Error("Error copying database");
+	 		// A copy failure leaves as an IOException, which the caller's handler reports.
+	 		throw new IOException("Error copying database");
 	 	}
 	}
 	
@@ -402,8 +403,12 @@ public class ThemeCategory1 extends Activity {
 		
         try {
         	getRequest = new HttpGet(mURL);
-        } catch(Exception e) {
-        	Toast.makeText(this.getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+        } catch(final Exception e) {
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+        		}
+        	});
         }
         
 		try{
@@ -434,14 +439,26 @@ public class ThemeCategory1 extends Activity {
 	    		}
 	    	}
 	    	
-		} catch(Exception e){
-			Toast.makeText(this.getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
-			getRequest.abort();
+		} catch(final Exception e){
+			bannerBitmapList.add(null);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+				}
+			});
+			if (getRequest != null)
+				getRequest.abort();
 		} finally {
 			if(client != null) client.close();
 		}
 	}
     
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	mHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Shows the current banner and reschedules itself every 3000 ms. With three banners the index
      * runs 0, 1, 2, 0. The list must not be empty, because get() is called before any check.
@@ -450,7 +467,6 @@ public class ThemeCategory1 extends Activity {
     	ImageView adView = (ImageView) findViewById(R.id.ad_image);
     	adView.setImageBitmap(bannerBitmapList.get(currentAdItemNum));
     	
-    	Handler mHandler = new Handler();
         mHandler.postDelayed(new Runnable(){
         	
         	public void run() {
@@ -653,7 +669,7 @@ public class ThemeCategory1 extends Activity {
 		@Override
 		protected void onPostExecute(Void unused) {
 			
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 			
 			// Any fetch or parse error skips both the banners and the list, even if some data was
 			// parsed before the error.

@@ -68,6 +68,8 @@ public class ThemeCategory2 extends Activity {
 	private ArrayList<String> bannerNumList = new ArrayList<String>();
 	private ArrayList<Bitmap> bannerBitmapList = new ArrayList<Bitmap>();
 	private ArrayList<Integer> indexList = new ArrayList<Integer>();
+	// turns the banners; onDestroy empties it
+	private Handler mHandler = new Handler();
 
 	private static String DB_PATH = "/sdcard/";
 	private static String DB_NAME="moongory.sqlite";
@@ -169,9 +171,8 @@ public class ThemeCategory2 extends Activity {
 
 			} catch (IOException e)
 			{
-				// Turns IOException into Error, which the IOException catch in loadData does not
-				// catch.
-				throw new Error("Error copying database");
+				// Leaves as an IOException, which the catch in loadData reports.
+				throw new IOException("Error copying database");
 			}
 	}
 	
@@ -436,8 +437,12 @@ public class ThemeCategory2 extends Activity {
 
 		try {
 			getRequest = new HttpGet(fileUrl);
-		} catch (Exception e) {
-			Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+		} catch (final Exception e) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 		try {
@@ -456,8 +461,8 @@ public class ThemeCategory2 extends Activity {
 					Bitmap tempBitmap = BitmapFactory.decodeStream(
 							new FlushedInputStream(inputStream), null, options);
 
-					// Only a response with a body that decodes adds an entry here. A download that
-					// throws adds nothing.
+					// A download that throws adds null instead, so the bitmaps keep the indexes
+					// of the content numbers.
 					bannerBitmapList.add(tempBitmap);
 				} finally {
 					if (inputStream != null) {
@@ -467,11 +472,17 @@ public class ThemeCategory2 extends Activity {
 					entity.consumeContent();
 				}
 			}
-		} catch (Exception e) {
+		} catch (final Exception e) {
+			bannerBitmapList.add(null);
 
-			Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+				}
+			});
 
-			getRequest.abort();
+			if (getRequest != null)
+				getRequest.abort();
 		} finally {
 			if (client != null) {
 				client.close();
@@ -507,6 +518,12 @@ public class ThemeCategory2 extends Activity {
 	}
 
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	// 배너 광고 영역 표시 함수
 	public void displayAdContents() {
 		ImageView ad_image = (ImageView)findViewById(R.id.ad_image);
@@ -515,7 +532,6 @@ public class ThemeCategory2 extends Activity {
 		// bannerBitmapList is non-empty.
 		ad_image.setImageBitmap(bannerBitmapList.get(currentAdItemNum));
 
-		Handler mHandler = new Handler();
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -697,7 +713,7 @@ public class ThemeCategory2 extends Activity {
 		
 		@Override
 		protected void onPostExecute(Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
             
             // Loading failed
             if (errorString.length() > 0) {

@@ -143,9 +143,12 @@ public class TrafficLine extends Activity implements OnTouchListener {
 		try{
     		httpget = new HttpGet(imageURL);
     	}
-    	catch(Exception ex){
-    		Toast.makeText(getBaseContext(), ex.toString(), Toast.LENGTH_LONG)
-    		.show();
+    	catch(final Exception ex){
+    		runOnUiThread(new Runnable() {
+    			public void run() {
+    				Toast.makeText(getBaseContext(), ex.toString(), Toast.LENGTH_LONG).show();
+    			}
+    		});
     	}
     	
         try {
@@ -184,11 +187,16 @@ public class TrafficLine extends Activity implements OnTouchListener {
 
             }
 
-        } catch (Exception e) {
+        } catch (final Exception e) {
+        	imageDataList.add(null);
 
-    		Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG)
-    		.show();
-        	httpget.abort();
+    		runOnUiThread(new Runnable() {
+    			public void run() {
+    				Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+    			}
+    		});
+        	if (httpget != null)
+        		httpget.abort();
 
         } finally {
 
@@ -452,7 +460,7 @@ public class TrafficLine extends Activity implements OnTouchListener {
         @SuppressWarnings("deprecation")
         @Override
         protected void onPostExecute(Void unused) {
-               Dialog.dismiss();
+               try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 
                ImageView imageView = (ImageView) findViewById(R.id.image);
                // Requires the download in doInBackground to have appended an entry at
@@ -596,7 +604,7 @@ public class TrafficLine extends Activity implements OnTouchListener {
         @SuppressWarnings("deprecation")
         @Override
         protected void onPostExecute(Void unused) {
-               Dialog.dismiss();
+               try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
                // Any error, including a parse error, skips the touch listener and button setup, so
                // the screen only shows the toast.
                if(errorString.length() > 0){

@@ -111,7 +111,7 @@ public class TravelCategory extends Activity {
 		try {
 			copyDataBase();
 		} catch (IOException e) {
-			throw new Error("Error copying database");
+			throw new IOException("Error copying database");
 		}
 	}
 

@@ -164,13 +164,9 @@ public class TravelTalk extends Activity {
 		protected void onPreExecute() {
 			Dialog.setMessage("여행토크 목록 로딩 중...");
 			Dialog.show();
-		}
-
-		protected Void doInBackground(final String... args) {
-			// fetch the talk list for this content
-			String request = "http://m.tourguide.example/app_get_talk_list.asp?num="
-					+ contentNumberString;
-			String resultString = "";
+			// Emptied here on the UI thread, with the list let go of its adapter, so the list
+			// reads nothing while the background fills them; onPostExecute sets an adapter again.
+			((ListView) findViewById(R.id.list)).setAdapter(null);
 			titleList.clear();
 			nameList.clear();
 			dateList.clear();
@@ -178,6 +174,13 @@ public class TravelTalk extends Activity {
 			stepList.clear();
 			reLevelList.clear();
 			contentList.clear();
+		}
+
+		protected Void doInBackground(final String... args) {
+			// fetch the talk list for this content
+			String request = "http://m.tourguide.example/app_get_talk_list.asp?num="
+					+ contentNumberString;
+			String resultString = "";
 			HttpClient client = new HttpClient();
 			GetMethod method = new GetMethod(request);
 			try {
@@ -236,7 +239,7 @@ public class TravelTalk extends Activity {
 		}
 
 		protected void onPostExecute(final Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 			
 			if(titleList.size() == 0){
 				titleList.add("[소통의 공간, 즐거운 대화 여행토크]");

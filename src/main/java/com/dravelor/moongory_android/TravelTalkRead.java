@@ -53,7 +53,7 @@ public class TravelTalkRead extends Activity {
 		}
 
 		protected void onPostExecute(final Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 
 			if (errorString.length() > 0) {
 				Intent result = new Intent();

@@ -63,7 +63,7 @@ public class TravelTalkWrite extends Activity {
 		}
 
 		protected void onPostExecute(Void unused) {
-			Dialog.dismiss();
+			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 
 			if (errorString.length() > 0) {
 				Toast.makeText(getBaseContext(), errorString, Toast.LENGTH_LONG).show();

@@ -8,11 +8,14 @@ import static com.dravelor.moongory_android.QRCodeTest.start;
 import static com.dravelor.moongory_android.QRCodeTest.text;
 import static host.MoongoryHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +23,8 @@ import android.widget.TextView;
 
 import host.MoongoryHost;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -31,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
@@ -51,6 +58,27 @@ public class CategoryTest {
 
 	static Object rowImage(ListView list, int position) {
 		return ((ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.list_image)).getDrawable();
+	}
+
+	static void drag(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 160, 0));
+	}
+
+	/** After the banners turn for the given time, a tap opens that banner's place. */
+	static String bannerPlaceAfter(Activity screen, int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		screen.findViewById(R.id.ad_image).performClick();
+		return next(screen).getStringExtra("etContentNumberValue");
+	}
+
+	/** The banners stop turning when their screen is gone. */
+	static void assertBannersStopWithTheScreen(ActivityController<?> screen) {
+		ImageView banner = screen.get().findViewById(R.id.ad_image);
+		Object shown = banner.getDrawable();
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertSame(shown, banner.getDrawable());
 	}
 
 	/** The place list that a category opens: SearchList with the category's parent, big, middle, small and title. */
@@ -78,18 +106,23 @@ public class CategoryTest {
 
 	@Test
 	public void themesLeadFromBannerAndSlotsToPlaces() throws Exception {
-		ThemeCategory1 themes = start(ThemeCategory1.class);
+		ActivityController<ThemeCategory1> themesScreen = Robolectric.buildActivity(ThemeCategory1.class, new Intent()).setup();
+		ThemeCategory1 themes = themesScreen.get();
 		ListView list = loadedList(themes);
 		assertEquals(Arrays.asList("자연 여행 (2)", "역사 여행 (1)"), rows(list));
 		ImageView banner = themes.findViewById(R.id.ad_image);
 		assertTrue(waitFor(banner::hasOnClickListeners));
 		banner.performClick();
 		assertEquals("101", next(themes).getStringExtra("etContentNumberValue"));
+		// the third banner's picture is on a host that can't be reached; its place still opens
+		assertEquals("103", bannerPlaceAfter(themes, 6));
 		shadowOf(list).performItemClick(0);
 		Intent slotsIntent = next(themes);
 		assertEquals("1", slotsIntent.getStringExtra("etMiddleValue"));
+		assertBannersStopWithTheScreen(themesScreen);
 
-		ThemeCategory2 slots = Robolectric.buildActivity(ThemeCategory2.class, slotsIntent).setup().get();
+		ActivityController<ThemeCategory2> slotsScreen = Robolectric.buildActivity(ThemeCategory2.class, slotsIntent).setup();
+		ThemeCategory2 slots = slotsScreen.get();
 		assertTrue(waitFor(() -> text(slots, R.id.name1).length() > 0));
 		assertEquals("자연 여행", text(slots, R.id.title));
 		assertEquals("명산(1)", text(slots, R.id.name1));
@@ -97,6 +130,8 @@ public class CategoryTest {
 		assertEquals(View.GONE, slots.findViewById(R.id.name3).getVisibility());
 		slots.findViewById(R.id.name2).performClick();
 		assertSearch(next(slots), "2", "8", "1", "2", "강과 호수");
+		assertEquals("103", bannerPlaceAfter(slots, 6));
+		assertBannersStopWithTheScreen(slotsScreen);
 	}
 
 	@Test
@@ -106,13 +141,15 @@ public class CategoryTest {
 		Intent regionIntent = next(map);
 		assertEquals("2", regionIntent.getStringExtra("etAreaValue"));
 
-		KoreaTravelCategory region = Robolectric.buildActivity(KoreaTravelCategory.class, regionIntent).setup().get();
+		ActivityController<KoreaTravelCategory> regionScreen = Robolectric.buildActivity(KoreaTravelCategory.class, regionIntent).setup();
+		KoreaTravelCategory region = regionScreen.get();
 		assertTrue(waitFor(() -> text(region, R.id.name1).length() > 0));
 		assertEquals("강원", text(region, R.id.title));
 		assertEquals("속초(3)", text(region, R.id.name1));
 		assertEquals(View.GONE, region.findViewById(R.id.name2).getVisibility()); // 강릉 has no places
 		region.findViewById(R.id.ad_image).performClick();
 		assertEquals("101", next(region).getStringExtra("etContentNumberValue"));
+		assertEquals("111", bannerPlaceAfter(region, 3)); // a banner whose picture didn't download
 		region.findViewById(R.id.name1).performClick();
 		Intent subIntent = next(region);
 
@@ -130,6 +167,7 @@ public class CategoryTest {
 		shadowOf(region).receiveResult(subIntent, Activity.RESULT_OK, shadowOf(sub).getResultIntent());
 		assertTrue(region.isFinishing());
 		assertEquals("SEARCH", shadowOf(region).getResultIntent().getStringExtra("rtMenuValue"));
+		assertBannersStopWithTheScreen(regionScreen);
 	}
 
 	@Test
@@ -175,6 +213,7 @@ public class CategoryTest {
 		assertEquals(Arrays.asList("농산물", "수산물"), rows(list));
 		shadowOf(list).performItemClick(1);
 		assertEquals(Arrays.asList("오징어"), rows(list));
+		drag(list); // right after the tap, the list lays out its new rows
 		goods.onBackPressed();
 		assertEquals(Arrays.asList("농산물", "수산물"), rows(list));
 		tap(goods, 50, 70); // the back icon climbs too
@@ -192,7 +231,20 @@ public class CategoryTest {
 		shadowOf(themeList).performItemClick(1);
 		shadowOf(themeList).performItemClick(0);
 		assertEquals(Arrays.asList("고찰"), rows(themeList));
+		drag(themeList);
 		shadowOf(themeList).performItemClick(0);
 		assertSearch(next(themes), "2", "2", "1", "1", "고찰");
+
+		// a database that can't be copied is reported, and the list stays empty
+		File database = new File("/sdcard/moongory.sqlite");
+		database.delete();
+		database.mkdir();
+		try {
+			GoodsCategory unreadable = start(GoodsCategory.class);
+			assertTrue(ShadowToast.showedToast("DB 파일을 생성할 수 없습니다."));
+			assertEquals(0, ((ListView) unreadable.findViewById(R.id.list)).getAdapter().getCount());
+		} finally {
+			database.delete();
+		}
 	}
 }

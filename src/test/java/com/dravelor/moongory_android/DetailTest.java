@@ -16,11 +16,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import host.MoongoryHost;
@@ -89,9 +91,16 @@ public class DetailTest {
 		tap(detail, 180, 750);
 		assertEquals("MediaList", screen(next(detail)));
 		tap(detail, 300, 750);
-		assertEquals("DetailMapView", screen(next(detail)));
+		Intent map = next(detail);
+		assertEquals("DetailMapView", screen(map));
 		tap(detail, 420, 750);
 		assertEquals("TravelTalk", screen(next(detail)));
+		// a place chosen on the map reloads the page, and the category list is that place's
+		shadowOf(detail).receiveResult(map, Activity.RESULT_OK,
+				new Intent().putExtra("rtContentNumberValue", "102").putExtra("rtContentTitleValue", "14"));
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		tap(detail, 400, 70);
+		assertEquals(Arrays.asList("탑과 다리", "법당"), Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
 
 		DetailView noVideo = detail("103");
 		tap(noVideo, 180, 750);
@@ -141,6 +150,23 @@ public class DetailTest {
 		assertEquals("다보탑", text(line, R.id.title));
 		line.findViewById(R.id.left_button).performClick();
 		assertEquals("가장 첫 페이지입니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		// 단양's second photo is on a host that can't be reached: its cell and page are empty, and the
+		// third photo keeps its own
+		PicturePicker dodam = picker("103", "A");
+		GridView cells = loadedGrid(dodam);
+		assertEquals(3, cells.getAdapter().getCount());
+		assertNull(((BitmapDrawable) ((ImageView) cells.getAdapter().getView(1, null, cells)).getDrawable()).getBitmap());
+		shadowOf(cells).performItemClick(0);
+		TrafficLine pages = Robolectric.buildActivity(TrafficLine.class, next(dodam)).setup().get();
+		assertTrue(waitFor(() -> text(pages, R.id.title).equals("도담삼봉")));
+		ImageView page = pages.findViewById(R.id.image);
+		pages.findViewById(R.id.right_button).performClick();
+		assertTrue(waitFor(() -> text(pages, R.id.title).equals("옥순봉")));
+		assertNull(((BitmapDrawable) page.getDrawable()).getBitmap());
+		pages.findViewById(R.id.right_button).performClick();
+		assertTrue(waitFor(() -> text(pages, R.id.title).equals("석문")));
+		assertTrue(((BitmapDrawable) page.getDrawable()).getBitmap() != null);
 	}
 
 	@Test
@@ -195,7 +221,7 @@ public class DetailTest {
 		writer.findViewById(R.id.send).performClick();
 		assertTrue(waitFor(writer::isFinishing));
 		shadowOf(talk).receiveResult(write, shadowOf(writer).getResultCode(), shadowOf(writer).getResultIntent());
-		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
 		assertEquals("첫눈 소식", rows(list).get(2));
 	}
 }

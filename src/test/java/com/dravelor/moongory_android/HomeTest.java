@@ -3,6 +3,7 @@ package com.dravelor.moongory_android;
 import static host.MoongoryHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,15 +25,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+	ActivityController<Moongory> launched;
 	Moongory home;
 
 	@Before
 	public void launch() throws Exception {
 		MoongoryHost.prepare();
-		home = Robolectric.buildActivity(Moongory.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		launched = Robolectric.buildActivity(Moongory.class, new Intent(Intent.ACTION_MAIN)).setup();
+		home = launched.get();
 		assertTrue(waitFor(() -> text(R.id.theme_title).length() > 0));
 	}
 
@@ -48,6 +52,10 @@ public class HomeTest {
 		return ((TextView) home.findViewById(id)).getText().toString();
 	}
 
+	Object bitmap(int id) {
+		return ((BitmapDrawable) ((ImageView) home.findViewById(id)).getDrawable()).getBitmap();
+	}
+
 	@Test
 	public void homeLoadsThemeQRRowsAndNoticeAndRotatesThem() {
 		assertEquals("가을 단풍 여행", text(R.id.theme_title));
@@ -56,9 +64,10 @@ public class HomeTest {
 		assertEquals("속초 시청 홈페이지", text(R.id.qr_reply_title1));
 		assertEquals("단양 팔경", text(R.id.qr_reply_title2));
 		assertEquals("경주 역사 여행", text(R.id.qr_reply_title3));
-		for (int id : new int[] { R.id.qr_reply_image1, R.id.qr_reply_image2, R.id.qr_reply_image3 }) {
-			assertNotNull(((ImageView) home.findViewById(id)).getDrawable());
-		}
+		// 단양 팔경's picture is on a host that can't be reached: its row shows none, the others theirs
+		assertNotNull(bitmap(R.id.qr_reply_image1));
+		assertNull(bitmap(R.id.qr_reply_image2));
+		assertNotNull(bitmap(R.id.qr_reply_image3));
 		assertEquals("겨울 여행 이벤트 안내", text(R.id.notice_title));
 		assertEquals("2026-12-01", text(R.id.notice_date));
 
@@ -66,6 +75,14 @@ public class HomeTest {
 		assertEquals("천년 고도 경주", text(R.id.theme_title));
 		assertEquals("서버 점검 안내", text(R.id.notice_title));
 		assertEquals("속초 시청 홈페이지", text(R.id.qr_reply_title1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("단양 팔경 여행", text(R.id.theme_title)); // its picture didn't download
+		assertNull(bitmap(R.id.theme_image));
+
+		// the rotation ends with the screen
+		launched.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("단양 팔경 여행", text(R.id.theme_title));
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static com.dravelor.moongory_android.HomeTest.tap;
 import static host.MoongoryHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,12 +25,15 @@ import com.google.android.maps.MapView;
 
 import host.MoongoryHost;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,6 +66,22 @@ public class MapTest {
 		map.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** A map that follows the phone stops asking for its location and redrawing once the map is gone. */
+	static void assertFollowingEndsWithTheScreen(ActivityController<? extends Activity> screen) {
+		fixLocation();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		int listening = shadowOf(lm).getLocationUpdateListeners().size();
+		MapView view = screen.get().findViewById(R.id.mapview);
+		Object drawn = view.getOverlays().get(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNotSame("the one-second poll redraws the map", drawn, view.getOverlays().get(0));
+		screen.pause().stop().destroy();
+		assertEquals(listening - 1, shadowOf(lm).getLocationUpdateListeners().size());
+		drawn = view.getOverlays().get(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertSame(drawn, view.getOverlays().get(0));
+	}
+
 	static int markers(Activity activity) {
 		return ((MapView) activity.findViewById(R.id.mapview)).getOverlays().size();
 	}
@@ -67,7 +89,8 @@ public class MapTest {
 	@Test
 	public void placesNearMeLoadByTabAndOpenTheChosenOne() throws Exception {
 		fixLocation();
-		CurrentPosMapView map = Robolectric.buildActivity(CurrentPosMapView.class).setup().get();
+		ActivityController<CurrentPosMapView> mapScreen = Robolectric.buildActivity(CurrentPosMapView.class).setup();
+		CurrentPosMapView map = mapScreen.get();
 		tap(map, 180, 750); // F: food near the fix
 		assertTrue(waitFor(() -> markers(map) == 3)); // and the fix
 		tap(map, 60, 750); // C: contents
@@ -79,11 +102,12 @@ public class MapTest {
 		tap(map, 350, 400); // tel
 		Intent dial = shadowOf(map).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:033-636-7700", dial.getDataString());
+		assertEquals("tel:0336367700", dial.getDataString());
 		tap(map, 100, 600); // View
 		assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
 		Intent result = shadowOf(map).getResultIntent();
 		assertEquals("101", result.getStringExtra("rtContentNumberValue"));
+		assertFollowingEndsWithTheScreen(mapScreen);
 
 		Moongory home = Robolectric.buildActivity(Moongory.class).setup().get();
 		tap(home, 400, 350);
@@ -103,13 +127,14 @@ public class MapTest {
 		assertTrue(waitFor(() -> found.getAdapter() != null));
 		shadowOf(found).performItemClick(1); // the food place 속초 물회마을
 		Intent place = shadowOf(home).getNextStartedActivity();
-		QRCodeMap map = Robolectric.buildActivity(QRCodeMap.class, place).setup().get();
+		ActivityController<QRCodeMap> mapScreen = Robolectric.buildActivity(QRCodeMap.class, place).setup();
+		QRCodeMap map = mapScreen.get();
 		TextView title = map.findViewById(R.id.small_popup_title);
 		assertEquals(View.VISIBLE, title.getVisibility());
 		assertEquals("[ 한식 ]속초 물회마을", title.getText().toString());
 		assertEquals("강원 속초시 청초호반로\n문의 : 033-635-1111\n등급 : 물회마을\n메뉴 : 물회", ((TextView) map.findViewById(R.id.small_popup_text)).getText().toString());
 		tap(map, 350, 220);
-		assertEquals("tel:033-635-1111", shadowOf(map).getNextStartedActivity().getDataString());
+		assertEquals("tel:0336351111", shadowOf(map).getNextStartedActivity().getDataString());
 		tap(map, 200, 400); // OK closes the popup
 		assertEquals(View.GONE, title.getVisibility());
 
@@ -119,7 +144,7 @@ public class MapTest {
 		assertEquals(View.VISIBLE, title.getVisibility());
 		assertEquals("[ 한식 ]설악 산채정식", title.getText().toString());
 		tap(map, 350, 220);
-		assertEquals("tel:033-636-2222", shadowOf(map).getNextStartedActivity().getDataString());
+		assertEquals("tel:0336362222", shadowOf(map).getNextStartedActivity().getDataString());
 		tap(map, 200, 400);
 		tap(map, 300, 750); // L: lodging
 		assertTrue(waitFor(() -> markers(map) == 1));
@@ -128,6 +153,7 @@ public class MapTest {
 		assertEquals(R.drawable.gps_off, shadowOf(gps.getDrawable()).getCreatedFromResId());
 		tap(map, 400, 70);
 		assertEquals(R.drawable.gps_on, shadowOf(gps.getDrawable()).getCreatedFromResId());
+		tap(map, 400, 70); // following on again
 		tap(map, 400, 750); // C: contents
 		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && markers(map) == 1));
 		tapMap(map, 38.1190, 128.4650);
@@ -137,13 +163,16 @@ public class MapTest {
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(DetailView.class.getName(), detail.getComponent().getClassName());
 		assertEquals("101", detail.getStringExtra("etContentNumberValue"));
-
+		assertFollowingEndsWithTheScreen(mapScreen);
 	}
 
 	@Test
 	public void detailMapShowsTheContentItsTabsAndReopensTheDetailAtAPoint() throws Exception {
-		DetailMapView map = QRCodeTest.start(DetailMapView.class, "etContentNumberValue", "101");
+		ActivityController<DetailMapView> mapScreen = Robolectric.buildActivity(DetailMapView.class,
+				new Intent().putExtra("etContentNumberValue", "101")).setup();
+		DetailMapView map = mapScreen.get();
 		assertTrue(waitFor(() -> markers(map) == 5)); // the content and its four photo points
+		tap(map, 400, 70); // following on
 		tapMap(map, 38.1450, 128.4700);
 		TextView title = map.findViewById(R.id.large_popup_title);
 		assertEquals(View.VISIBLE, title.getVisibility());
@@ -152,6 +181,7 @@ public class MapTest {
 		Intent result = shadowOf(map).getResultIntent();
 		assertEquals("101", result.getStringExtra("rtContentNumberValue"));
 		assertEquals("2", result.getStringExtra("rtContentTitleValue"));
+		assertFollowingEndsWithTheScreen(mapScreen);
 
 		DetailView detail = DetailTest.detail("101");
 		tap(detail, 300, 750);
@@ -177,7 +207,7 @@ public class MapTest {
 		TextView small = tabs.findViewById(R.id.small_popup_title);
 		assertEquals("[ 한식 ]설악 산채정식", small.getText().toString());
 		tap(tabs, 350, 220);
-		assertEquals("tel:033-636-2222", shadowOf(tabs).getNextStartedActivity().getDataString());
+		assertEquals("tel:0336362222", shadowOf(tabs).getNextStartedActivity().getDataString());
 
 		// a shop's own detail map: its shop tab's View returns the shop like any other place
 		DetailMapView shop = QRCodeTest.start(DetailMapView.class, "etContentNumberValue", "108");

@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -43,6 +45,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,7 +137,8 @@ public class QRCodeTest {
 		jpeg.getGraphics().fillRect(10, 10, 40, 30);
 		ImageIO.write(jpeg, "jpg", new File(pictures, "beach.jpg"));
 
-		QRCodeCreate create = start(QRCodeCreate.class);
+		ActivityController<QRCodeCreate> createScreen = Robolectric.buildActivity(QRCodeCreate.class, new Intent()).setup();
+		QRCodeCreate create = createScreen.get();
 		Button send = create.findViewById(R.id.send);
 		send.performClick();
 		assertEquals("모든 내용을 입력하세요", ShadowToast.getTextOfLatestToast());
@@ -156,6 +161,11 @@ public class QRCodeTest {
 		shadowOf(grid).performItemClick(0);
 		Intent picked = shadowOf(picker).getResultIntent();
 		assertTrue(picked.getStringExtra("rtFileNameValue").endsWith(".jpg"));
+		// a picture gone by the time of sending creates no QR code, and says why
+		shadowOf(sub).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("rtFileNameValue", "/sdcard/moongory-test/gone.jpg"));
+		sub.findViewById(R.id.create).performClick();
+		assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("gone.jpg")));
+		assertFalse(sub.isFinishing());
 		shadowOf(sub).receiveResult(pick, Activity.RESULT_OK, picked);
 		sub.findViewById(R.id.create).performClick();
 		assertTrue(waitFor(sub::isFinishing));
@@ -164,6 +174,11 @@ public class QRCodeTest {
 
 		shadowOf(create).receiveResult(subIntent, Activity.RESULT_OK, created);
 		QRCodeCreateResult result = Robolectric.buildActivity(QRCodeCreateResult.class, next(create)).setup().get();
+		// the create screen's location updates end with it
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+		createScreen.pause().stop().destroy();
+		assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
 		assertEquals("Beach day", text(result, R.id.title));
 		Bitmap code = ((BitmapDrawable) ((ImageView) result.findViewById(R.id.qrcode_image)).getDrawable()).getBitmap();
 		int[] pixels = new int[code.getWidth() * code.getHeight()];
@@ -189,6 +204,9 @@ public class QRCodeTest {
 		assertEquals("설악산 안내", list.getAdapter().getItem(0));
 		assertEquals("경주 역사 여행", list.getAdapter().getItem(1));
 		assertTrue(waitFor(() -> CategoryTest.rowImage(list, 1) != null)); // thumbnails
+		// 단양 팔경's picture is on a host that can't be reached: its row has none, and the next row its own
+		assertTrue(waitFor(() -> HomeTest.rowBitmap(list, 3) != null));
+		assertNull(HomeTest.rowBitmap(list, 2));
 		shadowOf(list).performItemClick(0); // content is a popuplist URL
 		Intent detail = next(screen);
 		assertEquals("DetailView", screen(detail));
@@ -240,6 +258,14 @@ public class QRCodeTest {
 		assertEquals("QRCodeReplyList", screen(next(view)));
 		shadowOf((ListView) view.findViewById(R.id.list)).performItemClick(1);
 		assertEquals("http://www.media-host.example/weather.html", next(view).getStringExtra("etURLValue"));
+
+		// 경주's second picture is on a host that can't be reached: its page is empty
+		QRCodeItemView gyeongju = start(QRCodeItemView.class, "etIdValue", "guide", "etQrCodeValue", "Q0002", "etSeqNoValue", "2", "etDirectURLValue", "");
+		assertTrue(waitFor(() -> text(gyeongju, R.id.title).length() > 0));
+		ImageView page = gyeongju.findViewById(R.id.image);
+		assertTrue(((BitmapDrawable) page.getDrawable()).getBitmap() != null);
+		gyeongju.findViewById(R.id.right_button).performClick();
+		assertTrue(waitFor(() -> ((BitmapDrawable) page.getDrawable()).getBitmap() == null));
 	}
 
 	@Test
@@ -297,8 +323,12 @@ public class QRCodeTest {
 		writer.findViewById(R.id.send).performClick();
 		assertTrue(waitFor(writer::isFinishing));
 		shadowOf(replies).receiveResult(write, shadowOf(writer).getResultCode(), shadowOf(writer).getResultIntent());
-		assertTrue(waitFor(() -> list.getAdapter().getCount() == before + 1));
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == before + 1));
 		assertEquals("Tom & Jerry", ((TextView) list.getAdapter().getView(before, null, list).findViewById(R.id.list_txt_content)).getText().toString());
+
+		// a code made under an English name with a space
+		ListView named = loadedList(start(QRCodeReplyList.class, "etIdValue", "Tom Lee", "etQrCodeValue", "Q0006", "etSeqNoValue", "6"));
+		assertEquals(1, named.getAdapter().getCount());
 	}
 
 	@Test
@@ -323,6 +353,10 @@ public class QRCodeTest {
 				assertTrue(waitFor(() -> MapTest.markers(map) == 1)); // the place itself
 			}
 		}
+
+		QRCodeItem named = start(QRCodeItem.class, "etIdValue", "Tom Lee", "etQrCodeValue", "Q0006"); // an English name
+		assertTrue(waitFor(() -> text(named, R.id.qrcode_title).length() > 0));
+		assertEquals("바다 산책", text(named, R.id.qrcode_title));
 
 		QRCodeItem empty = start(QRCodeItem.class, "etIdValue", "guide", "etQrCodeValue", "Q0003");
 		assertTrue(waitFor(() -> text(empty, R.id.qrcode_title).length() > 0));
