@@ -14,8 +14,6 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.commons.httpclient.HttpClient;
@@ -86,12 +84,8 @@ public class QRCodeItem extends Activity {
 
 			// 페이지를 XML형태로 로딩하기 위한 RequestURL 생성
 			// The id and code are encoded as values, since an id may hold a space.
-			String RequestURL = "";
-			try {
-				RequestURL = "http://www.dravelor.com/qrcode/app_get_view.asp?id="
-						+ URLEncoder.encode(idString, "EUC-KR") + "&qrcode=" + URLEncoder.encode(qrcodeString, "EUC-KR");
-			} catch (UnsupportedEncodingException e) {
-			}
+			String RequestURL = "http://www.dravelor.com/qrcode/app_get_view.asp?id="
+					+ QRCodeItemView.encodeQueryValue(idString) + "&qrcode=" + QRCodeItemView.encodeQueryValue(qrcodeString);
 
 			String responseXML = "";
 

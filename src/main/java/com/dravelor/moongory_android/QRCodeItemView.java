@@ -486,7 +486,7 @@ public class QRCodeItemView extends Activity implements View.OnTouchListener {
     	super.onPrepareDialog(id, dlg);
     }
 
-    private static String encodeQueryValue(String value) {
+    static String encodeQueryValue(String value) {
     	String text = String.valueOf(value);
     	try {
     		return URLEncoder.encode(text, "EUC-KR");

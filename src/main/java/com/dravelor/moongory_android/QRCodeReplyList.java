@@ -20,8 +20,6 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.commons.httpclient.HttpClient;
@@ -169,11 +167,7 @@ public class QRCodeReplyList extends Activity {
         protected Void doInBackground(String... urls) {
         	// The query is built from the id and QR code as they came in the intent, each encoded
         	// as a value.
-        	String URLString = "";
-        	try {
-        		URLString = "http://www.demo.example/qrcode/app_get_view.asp?id="+URLEncoder.encode(idString, "EUC-KR")+"&qrcode="+URLEncoder.encode(qrcodeString, "EUC-KR");
-        	} catch (UnsupportedEncodingException e) {
-        	}
+        	String URLString = "http://www.demo.example/qrcode/app_get_view.asp?id="+QRCodeItemView.encodeQueryValue(idString)+"&qrcode="+QRCodeItemView.encodeQueryValue(qrcodeString);
             String resultString="";			
         	
         	// Connect to HttpServer
