@@ -496,7 +496,7 @@ public class CurrentPosMapView extends MapActivity {
 				BitmapDrawable sizeBitmap = (BitmapDrawable)getResources().getDrawable(R.drawable.map_icon3_bitmap);
 			}
 			else {
-				marker = (BitmapDrawable)getResources().getDrawable(R.drawable.map_icon4);
+				marker = getResources().getDrawable(R.drawable.map_icon4);
 			}
 			
 			marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());

@@ -477,15 +477,15 @@ public class DetailMapView extends MapActivity {
 			    	if (i < 20) marker = getResources().getDrawable(markerResource[i]);
 			    	else  			marker = getResources().getDrawable(R.drawable.point_00);
 				} else if (categoryString.equals("F")) {
-		        	marker = (Drawable)getResources().getDrawable(R.drawable.map_icon1);
+		        	marker = getResources().getDrawable(R.drawable.map_icon1);
 					BitmapDrawable drawable = (BitmapDrawable)getResources().getDrawable(R.drawable.map_icon1_bitmap);
 				} else if (categoryString.equals("L")) {
-		        	marker = (Drawable)getResources().getDrawable(R.drawable.map_icon2);
+		        	marker = getResources().getDrawable(R.drawable.map_icon2);
 				} else if (categoryString.equals("S")) {
-		        	marker = (Drawable)getResources().getDrawable(R.drawable.map_icon3);
+		        	marker = getResources().getDrawable(R.drawable.map_icon3);
 					BitmapDrawable drawable = (BitmapDrawable)getResources().getDrawable(R.drawable.map_icon3_bitmap);
 				} else {
-					marker = (BitmapDrawable)getResources().getDrawable(R.drawable.map_icon4);
+					marker = getResources().getDrawable(R.drawable.map_icon4);
 				}
 				marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
     	    

@@ -582,12 +582,12 @@ public class DetailView extends Activity implements View.OnTouchListener {
 			
 			// Image View 정보 표시
 			ImageView imageView = (ImageView) findViewById(R.id.image);
-			imageView.setImageBitmap((Bitmap) imageDataList.get(currentIndex));
+			imageView.setImageBitmap(imageDataList.get(currentIndex));
 			// Text View 정보 표시
 			TextView titleView = (TextView) findViewById(R.id.title);
-			titleView.setText((String) titleList.get(currentIndex));
+			titleView.setText(titleList.get(currentIndex));
 			TextView textView = (TextView) findViewById(R.id.text);
-			textView.setText((String) textList.get(currentIndex));
+			textView.setText(textList.get(currentIndex));
 		}
 	}
 	
@@ -631,12 +631,12 @@ public class DetailView extends Activity implements View.OnTouchListener {
 			
 			// Image View 정보 표시
 			ImageView imageView = (ImageView) findViewById(R.id.image);
-			imageView.setImageBitmap((Bitmap) imageDataList.get(currentIndex));
+			imageView.setImageBitmap(imageDataList.get(currentIndex));
 			// Text View 정보 표시
 			TextView titleView = (TextView) findViewById(R.id.title);
-			titleView.setText((String) titleList.get(currentIndex));
+			titleView.setText(titleList.get(currentIndex));
 			TextView textView = (TextView) findViewById(R.id.text);
-			textView.setText((String) textList.get(currentIndex));
+			textView.setText(textList.get(currentIndex));
 		}
 	}
 	

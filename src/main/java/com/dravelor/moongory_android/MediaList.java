@@ -83,7 +83,7 @@ public class MediaList extends Activity {
 	      		row=inflater.inflate(R.layout.media_list_item, null);
 	      	}
 	      	TextView keywordText = (TextView)row.findViewById(R.id.list_txt_name);
-	      	keywordText.setText((String)subjectList.get(position));
+	      	keywordText.setText(subjectList.get(position));
 	      	
 	      	return row;
 	    }

@@ -244,7 +244,7 @@ public class QRCodeItemView extends Activity implements View.OnTouchListener {
         			if (imageDataList.size() > currentIndex)
         			{
 	        	        ImageView image = (ImageView)findViewById(R.id.image);
-	        	        image.setImageBitmap((Bitmap)imageDataList.get(currentIndex));        				
+	        	        image.setImageBitmap(imageDataList.get(currentIndex));        				
         			}
         			else
         			{
@@ -265,7 +265,7 @@ public class QRCodeItemView extends Activity implements View.OnTouchListener {
         			if (imageDataList.size() > currentIndex)
         			{
 	        	        ImageView image = (ImageView)findViewById(R.id.image);
-	        	        image.setImageBitmap((Bitmap)imageDataList.get(currentIndex));        				
+	        	        image.setImageBitmap(imageDataList.get(currentIndex));        				
         			}
     			}
     			else
@@ -323,7 +323,7 @@ public class QRCodeItemView extends Activity implements View.OnTouchListener {
 				if (movieList.size() > 0)
 				{
 		            Intent i = new Intent(this, WebBrowser.class);
-		            i.putExtra("etURLValue", (String)movieList.get(0));
+		            i.putExtra("etURLValue", movieList.get(0));
 		            startActivityForResult(i, QRCODE_MOVIE);
 
 				}
@@ -336,7 +336,7 @@ public class QRCodeItemView extends Activity implements View.OnTouchListener {
     		{
 				if (locationList.size() > 0)
 				{
-					String currentURLString = (String)locationList.get(0);
+					String currentURLString = locationList.get(0);
 					String yahooString = currentURLString.length() >= 37 ? currentURLString.substring(0, 37) : currentURLString;
 					String longitudeString = "";
 					String latitudeString = "";
@@ -389,7 +389,7 @@ public class QRCodeItemView extends Activity implements View.OnTouchListener {
 						}
 					
 			            Intent i = new Intent(this, QRCodeMap.class);
-			            i.putExtra("etTitleValue", (String)locationTitleList.get(0));
+			            i.putExtra("etTitleValue", locationTitleList.get(0));
 			            i.putExtra("etLatitudeValue", latitudeString);
 			            i.putExtra("etLongitudeValue", longitudeString);
 			            i.putExtra("etPlaceValue", "");
@@ -508,12 +508,12 @@ public class QRCodeItemView extends Activity implements View.OnTouchListener {
 			LayoutInflater inflater = context.getLayoutInflater();
 			View row = inflater.inflate(R.layout.qrcode_link_item, null);
 			TextView tv1 = (TextView) row.findViewById(R.id.list_txt_name);
-			tv1.setText((String)linkList.get(position));
+			tv1.setText(linkList.get(position));
 			
 			if (linkContentList.size() > position)
 			{
 				TextView tv2 = (TextView) row.findViewById(R.id.list_txt_link);
-				tv2.setText((String)linkContentList.get(position));
+				tv2.setText(linkContentList.get(position));
 			}
 
 			return (row);
@@ -649,8 +649,8 @@ public class QRCodeItemView extends Activity implements View.OnTouchListener {
   			
   			if (imageList.size() > 0)
   			{
-  				String currentfileName = (String)imageList.get(0);
-  				String currentfileURL = (String)imageList.get(0);
+  				String currentfileName = imageList.get(0);
+  				String currentfileURL = imageList.get(0);
   				
   				// Split into directory URL and file name so only the name gets encoded
   				for (int i = currentfileName.length() - 1; i > -1; i--)
@@ -681,7 +681,7 @@ public class QRCodeItemView extends Activity implements View.OnTouchListener {
   			if (imageDataList.size() > 0)
   			{
   		        ImageView image = (ImageView)findViewById(R.id.image);
-  		        image.setImageBitmap((Bitmap)imageDataList.get(0));
+  		        image.setImageBitmap(imageDataList.get(0));
   			}
 			
 			TextView title = (TextView)findViewById(R.id.title);
@@ -691,7 +691,7 @@ public class QRCodeItemView extends Activity implements View.OnTouchListener {
 			
 			if (textList.size() > 0)
 			{
-				text.setText((String)textList.get(0));
+				text.setText(textList.get(0));
 			}
 
   	        ImageView category = (ImageView)findViewById(R.id.category);
@@ -723,7 +723,7 @@ public class QRCodeItemView extends Activity implements View.OnTouchListener {
 	        			if (imageDataList.size() > currentIndex)
 	        			{
 		        	        ImageView image = (ImageView)findViewById(R.id.image);
-		        	        image.setImageBitmap((Bitmap)imageDataList.get(currentIndex));        				
+		        	        image.setImageBitmap(imageDataList.get(currentIndex));        				
 	        			}
 	    			}
 	    			else
@@ -745,7 +745,7 @@ public class QRCodeItemView extends Activity implements View.OnTouchListener {
 	        			if (imageDataList.size() > currentIndex)
 	        			{
 		        	        ImageView image = (ImageView)findViewById(R.id.image);
-		        	        image.setImageBitmap((Bitmap)imageDataList.get(currentIndex));        				
+		        	        image.setImageBitmap(imageDataList.get(currentIndex));        				
 	        			}
 	        			else
 	        			{
@@ -775,8 +775,8 @@ public class QRCodeItemView extends Activity implements View.OnTouchListener {
 		@Override
 		protected Void doInBackground(String... args) 
 		{
-			String currentfileName = (String)imageList.get(currentIndex);
-			String currentfileURL = (String)imageList.get(currentIndex);
+			String currentfileName = imageList.get(currentIndex);
+			String currentfileURL = imageList.get(currentIndex);
   			
 			// Split into directory URL and file name so only the name gets encoded
 			for (int i = currentfileName.length() - 1; i > -1; i--)
@@ -804,7 +804,7 @@ public class QRCodeItemView extends Activity implements View.OnTouchListener {
 		{	
 			try { Dialog.dismiss(); } catch (IllegalArgumentException e) { return; } // gone with the screen's window
 	        ImageView image = (ImageView)findViewById(R.id.image);
-	        image.setImageBitmap((Bitmap)imageDataList.get(currentIndex));
+	        image.setImageBitmap(imageDataList.get(currentIndex));
 	    }
 	}
     

@@ -652,7 +652,7 @@ public class QRCodeMap extends MapActivity {
 						marker = getResources().getDrawable(R.drawable.map_icon3);
 						bitmap = (BitmapDrawable) getResources().getDrawable(R.drawable.map_icon3_bitmap);
 					}else{
-						marker = (BitmapDrawable) getResources().getDrawable(R.drawable.map_icon4);
+						marker = getResources().getDrawable(R.drawable.map_icon4);
 					}
 					marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
 					

@@ -391,7 +391,7 @@ public class ThemeCategory1 extends Activity {
             TextView keywordText = (TextView)row.findViewById(R.id.list_txt_name);
             // The adapter size comes from itemNameList. itemCountList must hold at least as many
             // entries, or get() throws for the later rows.
-            keywordText.setText( (String)itemNameList.get(position)+" ("+itemCountList.get(position)+")" );
+            keywordText.setText( itemNameList.get(position)+" ("+itemCountList.get(position)+")" );
               
             return(row);
         }
@@ -639,8 +639,8 @@ public class ThemeCategory1 extends Activity {
 		  	// 광고 배너 이미지를 내려받는다. (파일명만 EUC-KR로 인코딩)
 		  	if(bannerImageList.size() > 0) {
     			for(int iBanner = 0;iBanner < bannerImageList.size();iBanner ++) {
-    				String imgFullPath = (String)bannerImageList.get(iBanner);
-        			String imgFileName = (String)bannerImageList.get(iBanner);        			
+    				String imgFullPath = bannerImageList.get(iBanner);
+        			String imgFileName = bannerImageList.get(iBanner);        			
         			String query = "";
         			// Splits at the last '/' so that only the file name is encoded. For "img/a
         			// b.jpg" the path keeps "img/" and the name becomes "a+b.jpg".
@@ -687,7 +687,7 @@ public class ThemeCategory1 extends Activity {
 							// currentAdItemNum indexes bannerBitmapList. It points at the matching
 							// bannerNumList entry only while every banner has downloaded, because
 							// a failed download adds no bitmap.
-							i.putExtra("etContentNumberValue", String.valueOf((Object) bannerNumList.get(currentAdItemNum)));
+							i.putExtra("etContentNumberValue", String.valueOf(bannerNumList.get(currentAdItemNum)));
 							i.putExtra("etCategoryNumberValue", "");
 							i.putExtra("etInfoNumberValue", "");
 							startActivity(i);
