@@ -524,8 +524,8 @@ public class DetailView extends Activity implements View.OnTouchListener {
 			while (totalBytesSkipped < n) {
 				long bytesSkipped = in.skip(n - totalBytesSkipped);
 				if (bytesSkipped == 0L) {
-					int bytet = read();
-					if (bytet < 0) {
+					int b = read();
+					if (b < 0) {
 						break; // we reached EOF
 					} else {
 						bytesSkipped = 1; // we read one byte

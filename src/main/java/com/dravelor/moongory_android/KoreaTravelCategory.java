@@ -324,8 +324,8 @@ public class KoreaTravelCategory extends Activity{
                 if (bytesSkipped == 0L) {
                       // When skip makes no progress, reading one byte tells a stall from real EOF
                       // and still moves forward by one byte.
-                      int byted = read();
-                      if (byted < 0) {
+                      int b = read();
+                      if (b < 0) {
                           break;  // we reached EOF
                       } else {
                           bytesSkipped = 1; // we read one byte

@@ -770,14 +770,14 @@ public class Moongory extends Activity {
             long totalBytesSkipped = 0L;
 
             while (totalBytesSkipped < n) {
-                long BytesSkipped = in.skip(n - totalBytesSkipped);
+                long bytesSkipped = in.skip(n - totalBytesSkipped);
                 
                 // When the wrapped stream skips nothing, one byte is read to tell a stall from the
                 // end. A byte read counts as skipped; -1 ends the loop.
-                if (BytesSkipped == 0L) {
-                    int BYTE = read();
+                if (bytesSkipped == 0L) {
+                    int b = read();
 
-                    if (BYTE < 0) {
+                    if (b < 0) {
                         break;  // we reached EOF
                     }
                     else {
@@ -785,7 +785,7 @@ public class Moongory extends Activity {
                     }
                 }
                 else {
-                    totalBytesSkipped += BytesSkipped;
+                    totalBytesSkipped += bytesSkipped;
                 }
             }
 

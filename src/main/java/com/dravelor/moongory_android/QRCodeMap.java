@@ -1065,8 +1065,8 @@ public class QRCodeMap extends MapActivity {
             while (totalBytesSkipped < n) {
                 long bytesSkipped = in.skip(n - totalBytesSkipped);
                 if (bytesSkipped == 0L) {
-                      int byted = read();
-                      if (byted < 0) {
+                      int b = read();
+                      if (b < 0) {
                           break;  // we reached EOF
                       } else {
                           bytesSkipped = 1; // we read one byte

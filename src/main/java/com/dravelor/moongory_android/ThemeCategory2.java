@@ -502,16 +502,16 @@ public class ThemeCategory2 extends Activity {
 				// in.skip() may return 0 before the end of the stream. Reading a single byte then
 				// tells a stall (byte arrives, counts as one skipped) apart from end of stream
 				// (-1, stop), so decodeStream's skips are not cut short.
-				long byteSkipped = in.skip(n - totalBytesSkipped);
-				if (byteSkipped == 0L) {
-					int bytes = read();
-					if (bytes < 0) {
+				long bytesSkipped = in.skip(n - totalBytesSkipped);
+				if (bytesSkipped == 0L) {
+					int b = read();
+					if (b < 0) {
 						break;
 					} else {
-						byteSkipped = 1;
+						bytesSkipped = 1;
 					}
 				}
-				totalBytesSkipped += byteSkipped;
+				totalBytesSkipped += bytesSkipped;
 			}
 			return totalBytesSkipped;
 		}
