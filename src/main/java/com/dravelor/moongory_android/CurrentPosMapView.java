@@ -484,16 +484,12 @@ public class CurrentPosMapView extends MapActivity {
 			}
 			else if (categoryString.equals("F")) { // 맛집
 				marker = getResources().getDrawable(R.drawable.map_icon1);
-				
-				BitmapDrawable sizeBitmap = (BitmapDrawable)getResources().getDrawable(R.drawable.map_icon1_bitmap);
 			}
 			else if (categoryString.equals("L")) { // 숙소
 				marker = getResources().getDrawable(R.drawable.map_icon2);
 			}
 			else if (categoryString.equals("S")) {
 				marker = getResources().getDrawable(R.drawable.map_icon3);
-				
-				BitmapDrawable sizeBitmap = (BitmapDrawable)getResources().getDrawable(R.drawable.map_icon3_bitmap);
 			}
 			else {
 				marker = getResources().getDrawable(R.drawable.map_icon4);

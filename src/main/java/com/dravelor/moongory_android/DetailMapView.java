@@ -478,12 +478,10 @@ public class DetailMapView extends MapActivity {
 			    	else  			marker = getResources().getDrawable(R.drawable.point_00);
 				} else if (categoryString.equals("F")) {
 		        	marker = getResources().getDrawable(R.drawable.map_icon1);
-					BitmapDrawable drawable = (BitmapDrawable)getResources().getDrawable(R.drawable.map_icon1_bitmap);
 				} else if (categoryString.equals("L")) {
 		        	marker = getResources().getDrawable(R.drawable.map_icon2);
 				} else if (categoryString.equals("S")) {
 		        	marker = getResources().getDrawable(R.drawable.map_icon3);
-					BitmapDrawable drawable = (BitmapDrawable)getResources().getDrawable(R.drawable.map_icon3_bitmap);
 				} else {
 					marker = getResources().getDrawable(R.drawable.map_icon4);
 				}
@@ -1115,7 +1113,6 @@ public class DetailMapView extends MapActivity {
         
         try {
             HttpResponse response = client.execute(getRequest);
-            final int statusCode = response.getStatusLine().getStatusCode();
             final HttpEntity entity = response.getEntity();
             if (entity != null) {
                 InputStream inputStream = null;

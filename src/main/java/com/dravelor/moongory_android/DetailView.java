@@ -40,7 +40,6 @@ import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -146,10 +145,8 @@ public class DetailView extends Activity implements View.OnTouchListener {
 			});
 		}
 		try {
-			// Perform the request and check the status code
+			// Perform the request
 			HttpResponse response = httpClient.execute(getRequest);
-			StatusLine statusLine = response.getStatusLine();
-			int statusCode = statusLine.getStatusCode();
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
 				InputStream inputStream = null;

@@ -138,14 +138,13 @@ public class GoodsCategory extends Activity
 		OutputStream myOutput = new FileOutputStream(outFileName);
 		
 		byte[] buffer = new byte[1024];
-		int length, total_length = 0;
+		int length;
 		
 		// The asset is streamed in 1024-byte blocks until read reports no more data, overwriting
 		// any file already at the target path.
 		while( (length = myInput.read(buffer)) > 0)
 		{
 			myOutput.write(buffer, 0, length);
-			total_length += length;
 		}
 		
 		myOutput.flush();

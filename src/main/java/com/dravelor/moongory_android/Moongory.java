@@ -517,7 +517,6 @@ public class Moongory extends Activity {
 				{
 					// A place picked on the map opens its detail screen with content type "1".
 					String contentNumberString = data.getStringExtra("rtContentNumberValue");   
-					String contentTitleString = data.getStringExtra("rtContentTitleValue");   
 			        Intent i = new Intent(this, DetailView.class);
 					i.putExtra("etContentTypeValue", "1");
 					i.putExtra("etContentNumberValue", contentNumberString);
@@ -672,12 +671,9 @@ public class Moongory extends Activity {
           // execute the request
           HttpResponse response = httpclient.execute(getRequest);
           
-          // get the status line from the response
-          int statusCode = response.getStatusLine().getStatusCode();
-          
           // get the entity from the response
           HttpEntity entity = response.getEntity();
-          // Nothing is appended when there is no entity. The status code is read but not used, so
+          // Nothing is appended when there is no entity. The status code is not checked, so
           // any body is decoded. A body that is not an image decodes to null, and that null is
           // still appended.
           if (entity != null) {

@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
@@ -183,13 +182,10 @@ public class QRCodeList extends Activity {
 				intent.putExtra("etInfoNumberValue", extractedInfoNum);
 				startActivityForResult(intent, CONTENTS);
 			}else if(urlString.equals("http://www.demo.example/moongori/goods/popuplist3.asp?num=")){
-				String categoryParam = "";
-				
 				for(int i=0; i<paramString.length(); i++)
 				{
 					if(paramString.charAt(i)=='&')
 					{
-						categoryParam = paramString.substring(i+1, paramString.length());
 						paramString = paramString.substring(0, i);
 						break;
 					}

@@ -629,7 +629,6 @@ public class QRCodeMap extends MapActivity {
     			break;
     		}
     		Drawable marker = null;
-			BitmapDrawable bitmap = null;
 			
 			boolean exist = false;
 			if(!exist){
@@ -645,12 +644,10 @@ public class QRCodeMap extends MapActivity {
 						}
 					}else if(categoryString.equals("F")){
 						marker = getResources().getDrawable(R.drawable.map_icon1);
-						bitmap = (BitmapDrawable) getResources().getDrawable(R.drawable.map_icon1_bitmap);
 					}else if(categoryString.equals("L")){
 						marker = getResources().getDrawable(R.drawable.map_icon2);
 					}else if(categoryString.equals("S")){
 						marker = getResources().getDrawable(R.drawable.map_icon3);
-						bitmap = (BitmapDrawable) getResources().getDrawable(R.drawable.map_icon3_bitmap);
 					}else{
 						marker = getResources().getDrawable(R.drawable.map_icon4);
 					}
@@ -921,8 +918,6 @@ public class QRCodeMap extends MapActivity {
 		}
 		try {
 			HttpResponse response = client.execute(getRequest);
-			
-			int statusCode = response.getStatusLine().getStatusCode();
 		
 		    final HttpEntity entity = response.getEntity();
 		    

@@ -134,12 +134,10 @@ public class ThemeCategory extends Activity {
 
 		// Copies in 1024-byte chunks until read returns no more bytes.
 		byte[] buffer = new byte[1024];
-		int total_length = 0, length;
+		int length;
 		while ((length = myInput.read(buffer)) > 0){
 			myOutput.write(buffer, 0, length);
-			total_length = total_length + length;
 		}
-		total_length = total_length + length;
 
 		myOutput.flush();
 		myOutput.close();

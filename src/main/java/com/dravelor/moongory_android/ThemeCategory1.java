@@ -147,10 +147,8 @@ public class ThemeCategory1 extends Activity {
 	    
 	    byte[] buffer = new byte[1024];
 	    int length;
-	    int total_length=0;
 	    while ((length = myInput.read(buffer))>0){
 	 		myOutput.write(buffer, 0, length);
-	 		total_length+=length;
 	    }
 	 
 	    myOutput.flush();

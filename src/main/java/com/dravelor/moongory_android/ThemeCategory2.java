@@ -151,13 +151,11 @@ public class ThemeCategory2 extends Activity {
 		OutputStream myOutput = new FileOutputStream(outFileName);
 
 		byte[] buffer = new byte[1024];
-		int length,total_length=0;
+		int length;
 		while ((length = myInput.read(buffer))>0)
 		{
 			myOutput.write(buffer, 0, length);
-			total_length += length;
 		}
-		total_length += length;
 		myOutput.flush();
 		myOutput.close();
 		myInput.close();

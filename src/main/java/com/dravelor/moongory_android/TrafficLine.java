@@ -155,7 +155,6 @@ public class TrafficLine extends Activity implements OnTouchListener {
 
             HttpResponse response = httpclient.execute(httpget);
 
-            int statusCode = response.getStatusLine().getStatusCode();
             HttpEntity entity = response.getEntity();
             // 데이터 받아오는 로직 추가
 

@@ -96,10 +96,8 @@ public class TravelCategory extends Activity {
 		OutputStream myOutput = new FileOutputStream(outFileName);
 		byte[] buffer = new byte[1024];
 		int length;
-		int total_length = 0;
 		while ((length = myInput.read(buffer)) > 0) {
 			myOutput.write(buffer, 0, length);
-			total_length = total_length + length;
 		}
 		myOutput.flush();
 		myOutput.close();
