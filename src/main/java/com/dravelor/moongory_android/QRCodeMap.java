@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -1404,7 +1405,7 @@ public class QRCodeMap extends MapActivity {
 	  	        
 				try {
 		        	// A non-200 status is only logged; the body is still read and parsed.
-		        	if (client.executeMethod(method) != 200) {
+		        	if (client.executeMethod(method) != HttpStatus.SC_OK) {
 		           	System.err.println("Method failed: "+ method.getStatusLine());
 		        }
 				

@@ -37,6 +37,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -586,7 +587,7 @@ public class ThemeCategory2 extends Activity {
 				try {
 					int statusCode = client.executeMethod(method);
 					// A non-200 status is only logged. The body is still read and parsed.
-					if (statusCode != 200) {
+					if (statusCode != HttpStatus.SC_OK) {
 						System.err.println("Method failed: " + method.getStatusLine());
 					}
 					InputStream is = method.getResponseBodyAsStream();
