@@ -360,19 +360,14 @@ public class TrafficLine extends Activity implements OnTouchListener {
     	                	imageView.setImageBitmap(imageDataList.get(currentIndex));
                     	}
                     	else{
-                            int i2 = 0;
-                            int i3 = 0;
-                        	
     		    		String preDownloadFile = imageURLList.get(currentIndex);
     		    		String imageURLUsing = imageURLList.get(currentIndex);
     		    		
     		    		int i=preDownloadFile.length()-1;
     		    		while(i > -1){
     		    			if(preDownloadFile.charAt(i)=='/'){
-    				    		i2 = i+1;
-    				    		i3 = preDownloadFile.length();
-    		    		    	imageURLUsing = imageURLUsing.substring(0, i2);
-    		    		    	preDownloadFile = preDownloadFile.substring(i2, i3);
+    		    		    	imageURLUsing = imageURLUsing.substring(0, i+1);
+    		    		    	preDownloadFile = preDownloadFile.substring(i+1, preDownloadFile.length());
     		    		    	break;
     		    			}
     		    			i--;
@@ -428,9 +423,6 @@ public class TrafficLine extends Activity implements OnTouchListener {
 
         @Override
         protected Void doInBackground(String... urls) {
-            int i2 = 0;
-            int i3 = 0;
-        	
     		// currentIndex has already been advanced by the caller. One image is downloaded and
     		// appended, which matches the index only when imageDataList.size() equals
     		// currentIndex.
@@ -440,10 +432,8 @@ public class TrafficLine extends Activity implements OnTouchListener {
     		int i=preDownloadFile.length()-1;
     		while(i > -1){
     			if(preDownloadFile.charAt(i)=='/'){
-		    		i2 = i+1;
-		    		i3 = preDownloadFile.length();
-    		    	imageURLUsing = imageURLUsing.substring(0, i2);
-    		    	preDownloadFile = preDownloadFile.substring(i2, i3);
+    		    	imageURLUsing = imageURLUsing.substring(0, i+1);
+    		    	preDownloadFile = preDownloadFile.substring(i+1, preDownloadFile.length());
     		    	break;
     			}
     			i--;
@@ -571,19 +561,14 @@ public class TrafficLine extends Activity implements OnTouchListener {
         		if(imageURLList.size()>currentIndex && currentIndex > -1){
         	        //이미지를 미리 다운로드한다.
         	        for(int index=0; index < currentIndex + 1; index++){
-        	            int i2 = 0;
-        	            int i3 = 0;
-        	        	
         	    		String preDownloadFile = imageURLList.get(index);
         	    		String imageURLUsing = imageURLList.get(index);
         	    		
         	    		int i=preDownloadFile.length()-1;
         	    		while(i > -1){
         	    			if(preDownloadFile.charAt(i)=='/'){
-        			    		i2 = i+1;
-        			    		i3 = preDownloadFile.length();
-        	    		    	imageURLUsing = imageURLUsing.substring(0, i2);
-        	    		    	preDownloadFile = preDownloadFile.substring(i2, i3);
+        	    		    	imageURLUsing = imageURLUsing.substring(0, i+1);
+        	    		    	preDownloadFile = preDownloadFile.substring(i+1, preDownloadFile.length());
         	    		    	break;
         	    			}
         	    			i--;
