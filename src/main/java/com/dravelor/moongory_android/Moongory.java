@@ -1070,15 +1070,7 @@ public class Moongory extends Activity {
 			        // A failed download adds null, which shows nothing, so qrcodeItemImageList
 			        // keeps the positions of qrcodeItemURLList and the title list.
 			        Bitmap bm = downloadFile2(qrcodeItemURLList.get(i));
-	
-			        if (bm != null)
-			        {
-			        	qrcodeItemImageList.add(bm);
-			        }
-			        else
-			        {
-			        	qrcodeItemImageList.add(null);
-			        }
+			        qrcodeItemImageList.add(bm);
             	}
             }
             
